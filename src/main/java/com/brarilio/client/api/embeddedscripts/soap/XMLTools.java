@@ -1,0 +1,82 @@
+package com.brarilio.client.api.embeddedscripts.soap;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+class XMLTools
+{
+	public XMLTools()
+	{
+	}
+
+	/**
+	 * Type 1 is an element node.
+	 */
+	public static Node getElementOnlyChild(Node aNode)
+	{
+		return getTpyedOnlyChild(aNode, (short)1);
+	}
+
+	public static Node getTextOnlyChild(Node aNode) 
+	{
+		return getTpyedOnlyChild(aNode,(short) 3); // 3 is a text node
+	}
+
+	/**
+	 * Returns the first child element whose name exactly matches, or null if there is none.
+	 */
+	public static Node getOnlyChildByName(Node aNode, String name) 
+	{
+		Node tmpNode, toRet = null;
+		NodeList list = aNode.getChildNodes();
+		int length = (list != null) ? list.getLength():0;
+		int j=0;
+		short nodeType;
+		String nodeName = null;
+		while(j < length) 
+		{
+			tmpNode = list.item(j);
+			nodeType = tmpNode.getNodeType();
+			nodeName = tmpNode.getNodeName();
+			if((nodeType == 1) && (name.compareTo(nodeName)==0))
+			{
+				toRet = tmpNode;
+				break;
+			}
+			j++;
+		}
+		return toRet;
+	}
+	public static String getValidValue(Node n)
+	{
+		Node temp = XMLTools.getTextOnlyChild(n);
+		if(temp != null)
+		{
+			return temp.getNodeValue();
+		} else return null;
+	}
+
+	/**
+	 * Returns the first direct child with the given DOM node type, or null. Nested descendants are
+	 * never searched.
+	 */
+	private static Node getTpyedOnlyChild(Node aNode, short type) 
+	{
+		Node tmpNode;
+		String name = aNode.getNodeName();
+		short _type = aNode.getNodeType();
+		NodeList list = aNode.getChildNodes();
+		int length = (list != null) ? list.getLength():0;
+		int j=0;
+		while(j < length) 
+		{
+			tmpNode = list.item(j);
+			if(tmpNode.getNodeType() == type)
+			{
+				return tmpNode;
+			}
+			j++;
+		}
+		return null; 
+	}
+}

@@ -1,0 +1,385 @@
+package com.brarilio.client.api.recordlist;
+
+import com.brarilio.client.api.recordlist.events.RecordChangeEvent;
+import com.brarilio.client.api.recordlist.events.RecordChangeListener;
+import com.brarilio.client.api.recordlist.events.RecordListChangeEvent;
+import com.brarilio.client.api.recordlist.events.RecordListChangeListener;
+import com.brarilio.client.api.recordlist.events.RecordListValueChangeEvent;
+import com.brarilio.client.api.recordlist.events.RecordListValueChangeListener;
+import com.brarilio.client.api.util.ICondition;
+import com.brarilio.client.exceptions.VetoException;
+
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * Wrapper class that can be used for implemented a list of such types.
+ *
+ * @see IMutableRecordList
+ */
+public class GroupMutableRecordList implements IMutableRecordList, RecordListChangeListener,
+    RecordListValueChangeListener, RecordChangeListener {
+//possible leak
+  private IMutableRecordList source;
+  private IMutableColumns columns;
+  private IRecordList readOnly = null;
+  private Hashtable wrs = new Hashtable();
+  private String group = "";
+  private transient Vector recordListChangeListeners;
+  protected boolean enableEventsMode=true;
+  protected boolean wasRecordChanged=false;
+  protected boolean wasRecordValueChanged=false;
+  private transient Vector recordListValueChangeListeners;
+
+  /** Construct instance for custom record implementation. */
+  public GroupMutableRecordList(IMutableRecordList mrl, String group) {
+    this.group = group;
+    source = mrl;
+    source.addRecordListValueChangeListener(this);
+    source.addRecordListChangeListener(this);
+    // Throws if the group is absent, after the list listeners have already been added to the
+    // source.
+    columns = new GroupMutableColumns(source.getColumns(), group);
+  }
+
+  private GroupMutableRecordList(IMutableRecordList mrl, IMutableColumns cols) {
+    source = mrl;
+    columns = cols;
+  }
+  public IMutableRecord addRecord() throws VetoException {
+    return getRecordFromWR(source.addRecord());
+  }
+
+  public void clear() throws VetoException {
+    source.clear();
+  }
+
+  public Object clone()
+  {
+    // Deep-copies the wrapped view into a plain MutableRecordList, which then gets its column
+    // names trimmed.
+    IMutableRecordList lst = (IMutableRecordList)super_clone(this);
+    int strt = group.trim().length();
+    if (strt != 0) {
+      //fix columns
+      IMutableColumns cls = lst.getColumns();
+      int count = cls.size();
+      for (int i = 0; i < count; ++i){
+        IMutableColumn cl = cls.get(i);
+        String nm = cl.getName();
+        if (nm.startsWith(group) == true) {
+          // Keeps characters from the trimmed group length up to the name length minus that length
+          // plus two.
+          nm = nm.substring(strt, nm.length() - (strt - 2));
+          cl.setName(nm);
+        }
+      }
+    }
+    return lst;
+  }
+
+  protected IMutableRecordList getSource() {
+    return source;
+  }
+
+  public int compareTo(Object obj)   {
+    if (GroupMutableRecordList.groupMutableRecordListClass == null) {
+      GroupMutableRecordList.groupMutableRecordListClass = GroupMutableRecordList.loadClass ("com.brarilio.client.api.recordlist.GroupMutableRecordList");
+    }
+    if (GroupMutableRecordList.groupMutableRecordListClass.isInstance(obj) == true)  {
+      return source.compareTo(((GroupMutableRecordList)obj).getSource());
+    }
+    else   {
+      return source.compareTo(obj);
+    }
+  }
+
+  public IMutableColumns getColumns() {
+    return columns;
+  }
+
+  public IRecordListIterator getFilteredIterator (ICondition condition, boolean synchronize)
+  {
+    return new GroupMutableRecordList.RecordListIterator(source.getFilteredIterator(condition, synchronize));
+  }
+
+  public IRecordList getRecordList() {
+    if (readOnly == null) {
+      // Created once and reused for later calls.
+      readOnly = new RecordList(this);
+    }
+    return readOnly;
+  }
+
+  public IRecordListIterator getIterator(boolean synchronize) {
+    return new GroupMutableRecordList.RecordListIterator(source.getIterator(synchronize));
+  }
+
+  public java.util.Iterator iterator() {
+    return getIterator(true);
+  }
+
+  public IRecordListIterator getSortedIterator(final java.util.Comparator comparator, boolean synchronize) {
+    return new GroupMutableRecordList.RecordListIterator(source.getSortedIterator(comparator, synchronize));
+  }
+
+  public int size() {
+    return source.size();
+  }
+
+  public void afterAdd(final RecordListChangeEvent recordListChangeEvent) {
+    // Source events are re-raised with this list as the source and the record in its wrapped form.
+    fireAfterAdd(new RecordListChangeEvent(GroupMutableRecordList.this,getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
+  }
+  public void afterRemove(final RecordListChangeEvent recordListChangeEvent) {
+    fireAfterRemove(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
+  }
+  public void beforeAdd(final RecordListChangeEvent recordListChangeEvent) {
+    fireBeforeAdd(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
+  }
+  public void beforeRemove(final RecordListChangeEvent recordListChangeEvent) {
+    fireBeforeRemove(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
+  }
+  /**
+   * Returns the wrapper cached for a source record, creating and caching it on first sight;
+   * entries are never removed, so each wrapper stays reachable as long as this list.
+   */
+  private IMutableRecord getRecordFromWR(IMutableRecord rec) {
+    IMutableRecord res = null;
+    res = (IMutableRecord)wrs.get (rec);
+    if (res == null)   {
+      res = new GroupMutableRecord(rec, columns, group);
+      // The list listens to each wrapper so record-level changes surface as list value changes.
+      res.addRecordChangeListener(GroupMutableRecordList.this);
+      wrs.put (rec, res);
+    }
+    return res;
+  }
+  public void afterChange(final RecordListValueChangeEvent mutableRecordListValueChangeEvent) {
+    if (enableEventsMode) {
+      fireAfterChange(new RecordListValueChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)mutableRecordListValueChangeEvent.getRecordChanged()), mutableRecordListValueChangeEvent.getIndex()));
+    }
+    else
+      wasRecordValueChanged = true;
+  }
+  public void beforeChange(final RecordListValueChangeEvent mutableRecordListValueChangeEvent) {
+      // Before-change events are dropped while events are off and set no flag.
+      if (enableEventsMode) {
+      fireBeforeChange(new RecordListValueChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)mutableRecordListValueChangeEvent.getRecordChanged()), mutableRecordListValueChangeEvent.getIndex()));
+    }
+  }
+  /**
+   * Copies column by column through the view indices; any failure returns null.
+   */
+  protected Object super_clone(IMutableRecordList recordList)
+  {
+    IMutableRecordList rl = new MutableRecordList(
+            ((IMutableColumns) recordList.getColumns().clone()));
+    Iterator it = recordList.getIterator(true);
+    int i = 0;
+    int cols = recordList.getColumns().size();
+    try {
+      while (it.hasNext() == true) {
+        IMutableRecord np = rl.addRecord();
+        IMutableRecord op = (IMutableRecord)it.next();
+        for (i = 0; i < cols; ++i) {
+          np.setValue(i, op.getValue(i));
+        }
+      }
+      return rl;
+    }
+    catch (Exception e) {
+      return null;
+    }
+  }
+  /**
+   * On re-enable, pending changes are reported once as summary events with a null record and index
+   * -1.
+   */
+  public void enableMutableRecordListEvents(boolean enable)    {
+    if (enableEventsMode != enable)   {
+      if (enable)   {
+        if (wasRecordChanged) {
+          fireAfterAdd(new RecordListChangeEvent(this, null));
+          fireAfterRemove(new RecordListChangeEvent(this, null));
+        }
+        if (wasRecordValueChanged) {
+          fireAfterChange(new RecordListValueChangeEvent(this, null, -1));
+        }
+      }
+      // Flags are cleared on every change of mode, so anything pending is lost on disable.
+      wasRecordChanged=false;
+      wasRecordValueChanged=false;
+    }
+    enableEventsMode = enable;
+  }
+  /**
+   * Listener vectors are copied on write, so a fire in progress keeps iterating its old snapshot.
+   */
+  public synchronized void removeRecordListChangeListener(RecordListChangeListener listener) {
+    if (recordListChangeListeners != null && recordListChangeListeners.contains(listener)) {
+      Vector v = (Vector) recordListChangeListeners.clone();
+      v.removeElement(listener);
+      recordListChangeListeners = v;
+    }
+  }
+  public synchronized void addRecordListChangeListener(RecordListChangeListener listener) {
+    Vector v = recordListChangeListeners == null ? new Vector(2) : (Vector) recordListChangeListeners.clone();
+    if (!v.contains(listener)) {
+      v.addElement(listener);
+      recordListChangeListeners = v;
+    }
+  }
+  protected void fireAfterAdd(RecordListChangeEvent recordListChangeEvent) {
+    if (recordListChangeListeners != null)    {
+      Vector listeners = recordListChangeListeners;
+      int count = listeners.size();
+      for (int i = 0; i < count; i++) {
+        ((RecordListChangeListener) listeners.elementAt(i)).afterAdd(recordListChangeEvent);
+      }
+    }
+  }
+  protected void fireAfterRemove(RecordListChangeEvent recordListChangeEvent) {
+    if (recordListChangeListeners != null)    {
+      Vector listeners = recordListChangeListeners;
+      int count = listeners.size();
+      for (int i = 0; i < count; i++) {
+        ((RecordListChangeListener) listeners.elementAt(i)).afterRemove(recordListChangeEvent);
+      }
+    }
+  }
+  protected boolean fireBeforeAdd(RecordListChangeEvent recordListChangeEvent) {
+    if (recordListChangeListeners != null)    {
+      Vector listeners = recordListChangeListeners;
+      int count = listeners.size();
+      for (int i = 0; i < count; i++) {
+        ((RecordListChangeListener) listeners.elementAt(i)).beforeAdd(recordListChangeEvent);
+        // Stops at the first listener that stops the event and returns false; later listeners are
+        // not called.
+        if (recordListChangeEvent.isStopped()) {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+  protected boolean fireBeforeRemove(RecordListChangeEvent recordListChangeEvent) {
+    if (recordListChangeListeners != null)    {
+      Vector listeners = recordListChangeListeners;
+      int count = listeners.size();
+      for (int i = 0; i < count; i++) {
+        ((RecordListChangeListener) listeners.elementAt(i)).beforeRemove(recordListChangeEvent);
+        if (recordListChangeEvent.isStopped()) {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+
+  public void afterChange(RecordChangeEvent mutableRecordChangeEvent)
+  {
+    if (enableEventsMode) {
+      Object rec = mutableRecordChangeEvent.getSource();
+      fireAfterChange(new RecordListValueChangeEvent(GroupMutableRecordList.this,
+          rec, mutableRecordChangeEvent.getIndex()));
+    }
+    else
+      wasRecordValueChanged = true;
+  }
+  public void beforeChange(RecordChangeEvent mutableRecordChangeEvent)
+  {
+    if (enableEventsMode) {
+      Object rec = mutableRecordChangeEvent.getSource();
+      fireBeforeChange(new RecordListValueChangeEvent(GroupMutableRecordList.this,
+          rec, mutableRecordChangeEvent.getIndex()));
+    }
+  }
+  public synchronized void removeRecordListValueChangeListener(RecordListValueChangeListener listener) {
+    if (recordListValueChangeListeners != null && recordListValueChangeListeners.contains(listener)) {
+      Vector v = (Vector) recordListValueChangeListeners.clone();
+      v.removeElement(listener);
+      recordListValueChangeListeners = v;
+    }
+  }
+  public synchronized void addRecordListValueChangeListener(RecordListValueChangeListener listener) {
+    Vector v = recordListValueChangeListeners == null ? new Vector(2) : (Vector) recordListValueChangeListeners.clone();
+    if (!v.contains(listener)) {
+      v.addElement(listener);
+      recordListValueChangeListeners = v;
+    }
+  }
+  protected void fireAfterChange(RecordListValueChangeEvent recordListChangeEvent) {
+    if (recordListValueChangeListeners != null) {
+      Vector listeners = recordListValueChangeListeners;
+      int count = listeners.size();
+      for (int i = 0; i < count; i++) {
+        ((RecordListValueChangeListener) listeners.elementAt(i)).afterChange(recordListChangeEvent);
+      }
+    }
+  }
+  protected void fireBeforeChange(RecordListValueChangeEvent recordListChangeEvent) {
+    if (recordListValueChangeListeners != null)    {
+      Vector listeners = recordListValueChangeListeners;
+      int count = listeners.size();
+      for (int i = 0; i < count; i++) {
+        ((RecordListValueChangeListener) listeners.elementAt(i)).beforeChange(recordListChangeEvent);
+      }
+    }
+  }
+  static Class groupMutableRecordListClass;
+  static Class loadClass(String s)
+  {
+    try
+    {
+      return Class.forName(s);
+    }
+    catch( java.lang.ClassNotFoundException e )
+    {
+      throw new java.lang.NoClassDefFoundError(e.getMessage());
+    }
+  }
+
+  /**
+   * Passes iteration to the source, but hands out wrapped records from the shared cache.
+   */
+  private class RecordListIterator implements IRecordListIterator
+  {
+    IRecordListIterator iterator;
+    public RecordListIterator(final IRecordListIterator iterator) {
+      this.iterator = iterator;
+    }
+
+    public IRecordListIterator cloneIterator() {
+      // Returns the source iterator's clone, which yields unwrapped records.
+      return iterator.cloneIterator();
+    }
+
+    public boolean find(final ICondition iCondition) {
+      return iterator.find(iCondition);
+    }
+
+    public boolean findNext() {
+      return iterator.findNext();
+    }
+
+    public boolean hasNext() {
+      return iterator.hasNext();
+    }
+
+    public boolean isSynchronized() {
+      return iterator.isSynchronized();
+    }
+
+    public Object next() {
+      IMutableRecord rec = (IMutableRecord)iterator.next();
+      return getRecordFromWR(rec);
+    }
+
+    public void remove() {
+      iterator.remove();
+    }
+  }
+}

@@ -1,0 +1,315 @@
+package com.brarilio.client.api.recordlist;
+
+import com.brarilio.client.api.recordlist.events.ColumnsChangeEvent;
+import com.brarilio.client.api.recordlist.events.ColumnsChangeListener;
+import com.brarilio.client.api.recordlist.events.RecordListChangeEvent;
+import com.brarilio.client.api.recordlist.events.RecordListChangeListener;
+import com.brarilio.client.api.recordlist.events.RecordListValueChangeEvent;
+import com.brarilio.client.api.recordlist.events.RecordListValueChangeListener;
+import com.brarilio.client.api.util.ICondition;
+
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+/**
+ * Record list view over a source record list.
+ * It takes columns for concrete group.
+ */
+public class GroupRecordList
+	extends AbstractRecordList
+	implements
+		IRecordList,
+		ColumnsChangeListener,		
+		RecordListChangeListener,
+		RecordListValueChangeListener {
+		
+	private IRecordList source;
+	
+	private IMutableColumns columns = new MutableColumns();
+	
+	private Hashtable wrs = new Hashtable();
+	
+	private String group = "";	
+	
+public GroupRecordList(IRecordList _source ,String g) {
+    // A non-empty group name gets a trailing dot, so "addr" becomes the prefix "addr." and
+    // "addr.city" is shown here as "city"; an empty group leaves names unchanged.
+    group = "".equals(g) ? "" : (g+ ".");
+	source = _source;
+	// Listeners are registered before the group is checked, so a constructor that throws still
+	// leaves this instance attached to the source.
+	source.addRecordListValueChangeListener(this); 
+	source.addRecordListChangeListener(this);
+
+	source.getColumns().addColumnsChangeListener(this);
+	
+	// The lookup takes the raw group name g, not the dotted prefix held in group.
+	int[] a = ((IMutableColumnsManager)source.getColumns()).getCloumnIndicesByGroup(g);
+
+	int count = a.length;
+	// An empty group is rejected, so a constructed view always has at least one column.
+	if(count < 1) {
+	    throw new UnsupportedOperationException("No such group found in record list.");
+	}
+	
+	try {
+        for(int i = 0 ; i < count ; i++) {
+            // Every column reported for the group is assumed to carry the prefix in both name and
+            // display name; substring cuts group.length() characters without checking.
+            IColumn c = source.getColumns().get(a[i]);
+            columns
+                .addColumn(c.getName().substring(group.length()),c.getType())
+                .setDisplayName(c.getDisplayName().substring(group.length()));
+            
+            ((IMutableColumnsManager)columns).setTrueIndexOfColumn(i,a[i]);
+        }
+	}
+	catch(Exception e) {
+	    // Checked column exceptions, such as a duplicate name, are rethrown unchecked with only
+	    // the message kept.
+	    throw new UnsupportedOperationException(e.getMessage());
+	}
+	
+	
+}
+
+/**
+ * Used only by clone; it registers no listeners and leaves group empty, so the copy gets no source
+ * events and wraps records without a prefix.
+ */
+private GroupRecordList(IRecordList _source ,IMutableColumns _columns) {
+    source = _source;
+    columns = _columns;
+    
+}
+
+public Object clone() {
+    return new GroupRecordList(source,(IMutableColumns)columns.clone());
+}
+
+protected IRecordList getSource() {
+	return source;
+}
+
+public int compareTo(Object o) {
+	if(o instanceof GroupRecordList) {
+		return source.compareTo(((GroupRecordList)o).getSource());
+	}
+	return source.compareTo(o);
+}
+
+
+public IColumns getColumns() {
+	return columns.getColumns();
+}
+
+public IRecordListIterator getFilteredIterator(ICondition condition, boolean syncOnSource) {
+	IRecordListIterator i = source.getFilteredIterator(condition,syncOnSource);
+	return new RecordListIterator(i);
+}
+
+public IRecordListIterator getIterator(boolean syncOnSource) {
+	IRecordListIterator i = source.getIterator(syncOnSource);
+	return new RecordListIterator(i);
+}
+
+public Iterator iterator() {
+    return getIterator(true);
+} 
+
+public IRecordListIterator getSortedIterator(Comparator comparator, boolean syncOnSource) {
+	IRecordListIterator i = source.getSortedIterator(comparator,syncOnSource);
+	return new RecordListIterator(i);
+}
+
+public int size() {
+	return source.size();
+}
+
+public void afterAdd(ColumnsChangeEvent event) {
+	//suspend events of own columns
+	columns.enableMutableColumnsEvents(false);
+	
+	// Only additions to the source's own columns are mirrored; the prefix is removed only when
+	// present.
+	if(event.getSource() == source.getColumns()) {
+		try {
+			IColumn c = (IColumn)event.getColumnChanged();
+			String n = c.getName();
+			if(n.startsWith(group)) {
+				n = n.substring(group.length());
+			}
+			// Here no true index is set for the new column, unlike the constructor.
+			IMutableColumn col = columns.addColumn(n,c.getType());
+			String s = c.getDisplayName();
+			if(s.startsWith(group)) {
+				s = s.substring(group.length());
+			}
+			col.setDisplayName(s);
+		}
+		catch(Exception e) {
+		    throw new UnsupportedOperationException(e.getMessage());			
+		}
+	}
+	
+	//restore events of own columns
+	columns.enableMutableColumnsEvents(true);
+
+
+}
+
+public void afterRemove(ColumnsChangeEvent event) {
+	//suspend events of own columns
+	columns.enableMutableColumnsEvents(false);
+	
+	if(event.getSource() == source.getColumns()) {
+		IColumn c = (IColumn)event.getColumnChanged();
+		String n = c.getName();
+		if(n.startsWith(group)) {
+			n = n.substring(group.length());
+		}
+
+		// If no column has this name, indexOf gives -1 and that value is passed on to
+		// removeColumn.
+		columns.removeColumn(columns.indexOf(n));
+	}
+	
+	//restore events of own columns
+	columns.enableMutableColumnsEvents(true);
+}
+
+public void beforeAdd(ColumnsChangeEvent event) { }
+
+public void beforeRemove(ColumnsChangeEvent event) { }
+
+/**
+ * Each source record keeps one wrapper, so repeated events and iterations return the same
+ * GroupRecord object; entries are never removed from the map.
+ */
+private IRecord getRecordFromWR(IRecord inner) {
+	IRecord w = (IRecord)wrs.get(inner);
+	if(w == null) {
+		w = new GroupRecord(inner,columns.getColumns(),group);
+		wrs.put(inner,w);
+	}
+	return w;
+}
+
+public void afterAdd(RecordListChangeEvent event) {
+	if(recordListEvents) {
+		// A null event is passed on as is rather than wrapped.
+		if(event == null) {
+			fireAfterAdd(event);
+		}
+		else {
+			fireAfterAdd(new RecordListChangeEvent(this,getRecordFromWR((IRecord)event.getRecordChanged())));
+		}
+	}
+	else {
+		// While events are off, only a flag is set and the event itself is dropped.
+		wasRecordChanged = true;
+	}
+}
+
+public void afterRemove(RecordListChangeEvent event) {
+	if(recordListEvents) {
+		if(event == null) {
+			fireAfterRemove(event);
+		}
+		else {
+			fireAfterRemove(new RecordListChangeEvent(this,getRecordFromWR((IRecord)event.getRecordChanged())));
+		}
+	}
+	else {
+		wasRecordChanged = true;
+	}
+}
+
+/**
+ * The before-events are forwarded whether or not list events are enabled.
+ */
+public void beforeAdd(RecordListChangeEvent event) {
+	fireBeforeAdd(new RecordListChangeEvent(this,getRecordFromWR((IRecord)event.getRecordChanged())));
+}
+
+public void beforeRemove(RecordListChangeEvent event) {
+	fireBeforeRemove(new RecordListChangeEvent(this,getRecordFromWR((IRecord)event.getRecordChanged())));
+}
+
+public void afterChange(RecordListValueChangeEvent event) {
+	if(recordListEvents) {
+		fireAfterChange(new RecordListValueChangeEvent(
+				this,
+				getRecordFromWR((IRecord)event.getRecordChanged()),
+				event.getIndex()));
+	}
+	else {
+		wasRecordValueChanged = true;
+	}
+}
+
+public void beforeChange(RecordListValueChangeEvent event) { 
+	if(recordListEvents) {
+		fireBeforeChange(new RecordListValueChangeEvent(
+				this,
+				getRecordFromWR((IRecord)event.getRecordChanged()),
+				event.getIndex()));
+	}
+}
+
+/**
+ * Wraps a source iterator so that next returns the cached group wrapper rather than the source
+ * record.
+ */
+private class RecordListIterator implements IRecordListIterator {
+
+	IRecordListIterator iterator;
+
+	public RecordListIterator(IRecordListIterator i) {
+		iterator = i;
+	}
+
+	public IRecordListIterator cloneIterator() {
+		// The clone comes from the source iterator and is not wrapped, so its next returns source
+		// records.
+		return iterator.cloneIterator();
+	}
+
+	public boolean find(ICondition condition) {
+		return iterator.find(condition);
+	}
+
+	public boolean findNext() {
+		return iterator.findNext();
+	}
+
+	public boolean hasNext() {
+		return iterator.hasNext();
+	}
+
+	public boolean isSynchronized() {
+		return iterator.isSynchronized();
+	}
+
+	public Object next() {
+		return getRecordFromWR((IRecord)iterator.next());
+	}
+
+	public void remove() {
+		iterator.remove();
+	}
+}
+
+static Class groupRecordListClass;
+
+/*synthetic*/ static Class loadClass(String className) {
+    try { 
+       return Class.forName(className);
+    }
+    catch (ClassNotFoundException e) {
+       throw new NoClassDefFoundError(e.getMessage());
+    }
+}
+
+}
