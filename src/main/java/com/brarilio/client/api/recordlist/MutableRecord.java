@@ -55,7 +55,7 @@ class MutableRecord extends AbstractMutableRecord implements IMutableRecord {
     public void clear() {
 	// Failures are swallowed, so a veto can leave the record partly cleared.
 	try {
-	    for (int i = 0; i < this.values.size(); i++) {
+	    for (int i = 0; i < this.parentColumns.size(); i++) {
 		setValue(i, null);
 	    }
 	}
@@ -160,11 +160,12 @@ class MutableRecord extends AbstractMutableRecord implements IMutableRecord {
     }
 
     /**
-     * Returns a hash code value for the object.
+     * Returns a hash code value for the object, by identity like equals; the values list holds
+     * this record in slot 0 and changes with every setValue.
      * @return a hash code value for the object.
      */
     public int hashCode() {
-	return this.values.hashCode();
+	return System.identityHashCode(this);
     }
 
     /**

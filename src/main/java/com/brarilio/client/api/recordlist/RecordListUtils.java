@@ -41,7 +41,7 @@ public class RecordListUtils {
      */
     private static int getGroupCount(IColumns columns) {
         int n = columns.size();
-        IMutableColumn column;
+        IColumn column;
         HashSet<String> groups = new HashSet<String>(n);
         for (int i = 0; i < n; i++) {
             column = columns.get(i);
@@ -64,7 +64,7 @@ public class RecordListUtils {
      */
     private static String getGroupName(IColumns columns, int groupIndex) {
         int n = columns.size();
-        IMutableColumn column;
+        IColumn column;
         HashSet groups = new HashSet(n);
         int index;
         int savedIndex = 0;
