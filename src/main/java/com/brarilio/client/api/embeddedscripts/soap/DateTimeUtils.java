@@ -98,24 +98,22 @@ public class DateTimeUtils {
           timeResult = formatter.parse(inputString);
       }
       else {
-          // For offsets and for the "" case the time is parsed without a suffix; the offset is
+          // For offsets and for the "" case the time is parsed without a suffix; an offset is
           // then taken from the last five characters.
           formatter.applyPattern(ISO8601_TIME_PATTERN);
           timeResult = formatter.parse(inputString);
           Calendar utcTime = new GregorianCalendar();
           utcTime.setTime(timeResult);
           int textLen= inputString.length();
-          // A "-hh:mm" offset rolls the time back and "+hh:mm" rolls it forward. Any other suffix,
-          // including "", also falls into the forward branch.
+          // A "-hh:mm" offset is behind UTC, so the time moves forward to UTC, and "+hh:mm" moves
+          // it back; with no suffix ("") the time is already UTC and stays as parsed.
           if (utcPattern.startsWith("-")) {
-             // Roll wraps within its field without carrying over. For example, 23:30 rolled
-             // forward 2 hours gives 01:30 on the same day.
-             roll(utcTime, Calendar.HOUR, false,Integer.parseInt (inputString.substring(textLen-5,textLen-3)));
-             roll(utcTime, Calendar.MINUTE, false, Integer.parseInt (inputString.substring(textLen-2,textLen)));
-          }
-          else {
-             roll(utcTime, Calendar.HOUR, true, Integer.parseInt (inputString.substring(textLen-5,textLen-3)));
+             roll(utcTime, Calendar.HOUR, true,Integer.parseInt (inputString.substring(textLen-5,textLen-3)));
              roll(utcTime, Calendar.MINUTE, true, Integer.parseInt (inputString.substring(textLen-2,textLen)));
+          }
+          else if (utcPattern.startsWith("+")) {
+             roll(utcTime, Calendar.HOUR, false, Integer.parseInt (inputString.substring(textLen-5,textLen-3)));
+             roll(utcTime, Calendar.MINUTE, false, Integer.parseInt (inputString.substring(textLen-2,textLen)));
           }
 
           timeResult = utcTime.getTime();
@@ -124,17 +122,18 @@ public class DateTimeUtils {
     }
 
     /**
-     * Rolls calendar back or forward by the given number of times.
-     * @param timeCal Calendar to be rolled.
-     * @param unit Time unit to be roll by. e.g. Calendar.Hour
-     * @param up True - roll forward. False - roll back.
-     * @param times Times to roll the calendar.
+     * Moves calendar back or forward by the given number of units, carrying into the larger
+     * fields, so 23:30 moved forward 2 hours gives 01:30 on the next day.
+     * @param timeCal Calendar to be moved.
+     * @param unit Time unit to be moved by. e.g. Calendar.Hour
+     * @param up True - move forward. False - move back.
+     * @param times Times to move the calendar.
      */
     static void roll(Calendar timeCal,int unit,boolean up,int times) {
         // Zero or negative counts leave the calendar unchanged.
         if (times >0 ) {
             for (int count=0; count < times; count++ ) {
-                timeCal.roll(unit,up);
+                timeCal.add(unit,up ? 1 : -1);
             }
         }
      }
@@ -162,14 +161,14 @@ public class DateTimeUtils {
           utcDateTime.setTime(dateTimeResult);
           int textLen= inputString.length();
           if (utcPattern.startsWith("-")) {
-             roll(utcDateTime, Calendar.HOUR, false, Integer.parseInt (inputString.substring(textLen-5,textLen-3)));
-             roll(utcDateTime, Calendar.MINUTE, false, Integer.parseInt (inputString.substring(textLen-2,textLen)));
+             roll(utcDateTime, Calendar.HOUR, true, Integer.parseInt (inputString.substring(textLen-5,textLen-3)));
+             roll(utcDateTime, Calendar.MINUTE, true, Integer.parseInt (inputString.substring(textLen-2,textLen)));
           }
           else {
-              // Unlike ISO8601StringToTime, an empty suffix here applies no shift at all.
+              // As in ISO8601StringToTime, an empty suffix applies no shift at all.
               if (utcPattern.startsWith("+")) {
-                 roll(utcDateTime, Calendar.HOUR, true,Integer.parseInt (inputString.substring(textLen-5,textLen-3)));
-                 roll(utcDateTime, Calendar.MINUTE, true,Integer.parseInt (inputString.substring(textLen-2,textLen)));
+                 roll(utcDateTime, Calendar.HOUR, false,Integer.parseInt (inputString.substring(textLen-5,textLen-3)));
+                 roll(utcDateTime, Calendar.MINUTE, false,Integer.parseInt (inputString.substring(textLen-2,textLen)));
               }
           }
           dateTimeResult = utcDateTime.getTime();
@@ -257,10 +256,10 @@ public class DateTimeUtils {
         boolean isLengthOK =  (inputString.length() <= ISO8601_TIME_PATTERN.length()+
                 ISO8601_UTC_ZERO_PATTERN.length()+ISO8601_UTC_AHEAD_PATTERN.length())
                 && inputString.length()>= ISO8601_TIME_PATTERN.length()-5;
-        // A time string passes only if it starts with a sign or ends with 'Z'.
-        isLengthOK=isLengthOK && (inputString.startsWith("-") ||
-                inputString.startsWith("+") ||
-                inputString.endsWith("Z"));
+        // A time string passes with no suffix (it ends in a digit), with 'Z', or with a trailing
+        // +hh:mm or -hh:mm offset.
+        isLengthOK=isLengthOK && (getExtendedPattern(inputString).length() > 0 ||
+                Character.isDigit(inputString.charAt(inputString.length()-1)));
 
         int firstColon = inputString.indexOf(':');
         // Hours, minutes and seconds may each have one or two digits, and a '.' must follow the
