@@ -78,11 +78,9 @@ public abstract class AbstractColumns
                     fireAfterAdd(new ColumnsChangeEvent(this, null));
                 if (wasColumnRemoved)
                     fireAfterRemove(new ColumnsChangeEvent(this, null));
-                // The replay goes through propertyChange, which now sees columnsEvents still true
-                // and casts the null event source to IMutableColumn, so this summary event cannot
-                // reach the listeners as it stands.
+                // The property summary has these columns as source and no property name.
                 if (wasPropertyChanged)
-                    propertyChange(new PropertyChangeEvent(null, null, null, null));
+                    firePropertyChange(new PropertyChangeEvent(this, null, null, null));
             }
             // The flags are cleared on every mode switch, including switching off, so only changes
             // made during the latest disabled period are ever replayed.
@@ -264,7 +262,7 @@ public abstract class AbstractColumns
     public void afterAdd(ColumnsChangeEvent evt) {
         // The forwarded event carries the read-only column rather than the mutable one, so the
         // incoming column must be an IMutableColumn or the cast fails.
-        if (columnsEvents) fireAfterAdd(new ColumnsChangeEvent(this,((IMutableColumn)evt.getColumnChanged()).getColumn()));
+        if (columnsEvents) fireAfterAdd(new ColumnsChangeEvent(this,readOnly(evt.getColumnChanged())));
         else wasColumnAdded = true;
     }
 
@@ -275,7 +273,7 @@ public abstract class AbstractColumns
     public void afterRemove(ColumnsChangeEvent evt) {
         // As with additions, the mutable column is swapped for its read-only view before
         // forwarding.
-        if (columnsEvents) fireAfterRemove(new ColumnsChangeEvent(this,((IMutableColumn)evt.getColumnChanged()).getColumn()));
+        if (columnsEvents) fireAfterRemove(new ColumnsChangeEvent(this,readOnly(evt.getColumnChanged())));
         else wasColumnRemoved = true;
     }
 
@@ -296,16 +294,22 @@ public abstract class AbstractColumns
         if (columnsEvents) fireBeforeRemove(new ColumnsChangeEvent(this,((IMutableColumn)evt.getColumnChanged()).getColumn()));
     }
 
+    /** The read-only column of a mutable one; null, as in a summary event, stays null. */
+    private IColumn readOnly(Object column) {
+        return column == null ? null : ((IMutableColumn)column).getColumn();
+    }
+
     /**
      * Re-fires the event with the read-only column as source, or remembers it
      * when events are disabled.
      */
     public void propertyChange(PropertyChangeEvent evt) {
-        // The new event's source is the read-only column, so the incoming source must be an
-        // IMutableColumn; property name and both values pass through unchanged.
+        // The new event's source is the read-only column; a summary from the mutable columns,
+        // whose source is not a column, gets these columns as source. Property name and both
+        // values pass through unchanged.
         if (columnsEvents) firePropertyChange(
                 new PropertyChangeEvent(
-                        ((IMutableColumn)evt.getSource()).getColumn(),
+                        evt.getSource() instanceof IMutableColumn ? ((IMutableColumn)evt.getSource()).getColumn() : this,
                         evt.getPropertyName(),
                         evt.getOldValue(),
                         evt.getNewValue()

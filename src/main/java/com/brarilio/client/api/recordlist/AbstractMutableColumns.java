@@ -43,6 +43,9 @@ public abstract class AbstractMutableColumns
      */
     private int[] manager;
 
+    /** Number of true indices handed out so far; a new column takes the next one. */
+    private int slots = 0;
+
     /**
      * If <code>PropertyChangeEvent</code> was fired when
      * <code>columnsEvents = false</code> this variable is
@@ -90,7 +93,7 @@ public abstract class AbstractMutableColumns
         int j = 0;
         int indices[] = new int[size()];
         for (int i = 0; (i < size()) && (j<indices.length); i++)
-            if (get(getTrueIndexOfColumn(i)).getName().startsWith(groupID + "."))
+            if (get(i).getName().startsWith(groupID + "."))
                 indices[j++] = i;
         // If every column matched, the full array is returned without copying; otherwise it is cut
         // to j entries, for example 3 matches out of 5 gives a length-3 array.
@@ -277,13 +280,13 @@ public abstract class AbstractMutableColumns
        if (enableEventsMode != isEnableEventsMode) {
            if (isEnableEventsMode) {
                // Changes suppressed while events were off are replayed as one summary event each,
-               // with a null column.
+               // with a null column, or for properties these columns as source and no name.
                if (wasColumnAdded)
                    fireAfterAdd(new ColumnsChangeEvent(this, null));
                if (wasColumnRemoved)
                    fireAfterRemove(new ColumnsChangeEvent(this, null));
                if (wasPropertyChanged)
-                   propertyChange(new PropertyChangeEvent(this, null, null, null));
+                   firePropertyChange(new PropertyChangeEvent(this, null, null, null));
            }
            wasColumnAdded = false;
            wasColumnRemoved = false;
@@ -376,6 +379,7 @@ public abstract class AbstractMutableColumns
     public void setTrueIndexOfColumn(int columnIndex, int trueColumnIndex) {
         // There is no bounds growth here; the position must already lie inside the table.
         manager[columnIndex] = trueColumnIndex;
+        if (trueColumnIndex >= slots) slots = trueColumnIndex + 1;
     }
 
     /** Returns the read-only columns set, created on first call.
@@ -399,9 +403,10 @@ public abstract class AbstractMutableColumns
         while (index >= manager.length)
             incManager(-1);
         // A free slot takes the column in place; an occupied one shifts the later slots right to
-        // make room.
-        if (manager[index] == -1) manager[index] = index;
-        else insertColumnToManager(index,index);
+        // make room. Either way the column gets a true index that no column has had, so it
+        // never reads values left by a removed one.
+        if (manager[index] == -1) manager[index] = slots++;
+        else insertColumnToManager(slots++,index);
     }
 
     /** Increases length of the <code>manager</code>. */

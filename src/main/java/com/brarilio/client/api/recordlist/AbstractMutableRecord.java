@@ -191,9 +191,9 @@ public abstract class AbstractMutableRecord {
         try {
             MutableRecord record = new MutableRecord(columns);
             // One value per column is copied, by position, from this record into a new record
-            // built on the given columns.
+            // built on the given columns; values that are ObjectCopy instances are copied too.
             for (int i = 0; i < columns.size(); i++)
-                record.setValue(i, ObjectCopy.cloneObject(getValue(i)));
+                record.setValue(i, getValue(i) instanceof ObjectCopy ? ObjectCopy.cloneObject(getValue(i)) : getValue(i));
             return record;
         } catch (Exception ex) { return null; }
     }

@@ -148,6 +148,8 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
    */
   private IMutableRecord getRecordFromWR(IMutableRecord rec) {
     IMutableRecord res = null;
+    // A summary event carries no record, and none is wrapped.
+    if (rec == null) return null;
     res = (IMutableRecord)wrs.get (rec);
     if (res == null)   {
       res = new GroupMutableRecord(rec, columns, group);

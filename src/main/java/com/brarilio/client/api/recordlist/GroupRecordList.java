@@ -188,6 +188,8 @@ public void beforeRemove(ColumnsChangeEvent event) { }
  * GroupRecord object; entries are never removed from the map.
  */
 private IRecord getRecordFromWR(IRecord inner) {
+	// A summary event carries no record, and none is wrapped.
+	if(inner == null) return null;
 	IRecord w = (IRecord)wrs.get(inner);
 	if(w == null) {
 		w = new GroupRecord(inner,columns.getColumns(),group);

@@ -80,7 +80,7 @@ public class MutableColumns
 		// order; missing names shorten the result, for example 3 names with 2 found gives a
 		// length-2 array.
 		for(int i = 0; i < size && count < cnlen; i++) {
-			int k = getTrueIndexOfColumn(i);
+			int k = i;
 			String n = get(k).getDisplayName();
 			for(int j = 0; j < cnlen; j++) {
 				if(n.equals(names[j])) {

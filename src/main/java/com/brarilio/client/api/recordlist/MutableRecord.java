@@ -128,6 +128,11 @@ class MutableRecord extends AbstractMutableRecord implements IMutableRecord {
 	return super.getRecord(this);
     }
 
+    /** The row this record reads and writes, slot 0 holding the record itself. */
+    List getValues() {
+	return this.values;
+    }
+
     /**
      * Returns Object at the given column or null if the initial data is not set.
      * @param index index
@@ -138,7 +143,7 @@ class MutableRecord extends AbstractMutableRecord implements IMutableRecord {
 	// slot; the list is padded with nulls on demand, so reading beyond the stored values returns
 	// null instead of throwing.
 	index = ( (IMutableColumnsManager) this.parentColumns).
-	    getTrueIndexOfColumn(index);
+	    getIndexOfColumn(index);
 	index++;
 	while (index >= this.values.size()) {
 	    this.values.add(null);
@@ -181,12 +186,12 @@ class MutableRecord extends AbstractMutableRecord implements IMutableRecord {
     public void setValue(int index, Object newValue) throws
 	    MutableRecordException {
 	int trueIndex = ( (IMutableColumnsManager) this.parentColumns).
-	    getTrueIndexOfColumn(index);
+	    getIndexOfColumn(index);
 	try {
 	    // A null value is always accepted; any other value must be an instance of the column's
 	    // type.
 	    if (newValue != null &&
-		!this.parentColumns.get(trueIndex)
+		!this.parentColumns.get(index)
 		.getType().isInstance(newValue)) {
 		throw new MutableRecordException(
 		    "'newValue' class type doesn't match the column type.");
@@ -196,7 +201,7 @@ class MutableRecord extends AbstractMutableRecord implements IMutableRecord {
 	    if (getValue(index) != newValue) {
 		RecordChangeEvent evt = null;
 		if (this.enableEventsMode) {
-		    evt = new RecordChangeEvent(this, trueIndex);
+		    evt = new RecordChangeEvent(this, index);
 		    // A listener can veto the change before anything is written; the VetoException is
 		    // rethrown unwrapped below.
 		    if (!fireBeforeChange(evt)) {

@@ -89,6 +89,7 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		// remove events and can be vetoed.
 		Iterator i = this.getFilteredIterator(null, true);
 		while (i.hasNext()) {
+			i.next();
 			i.remove();
 		}
 	}
@@ -147,7 +148,7 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 	    boolean synchronize) {
 		FilteredIterator i = new FilteredIterator(condition);
 		if (synchronize) {
-			this.synchronizedIterators.add(i.getList());
+			this.synchronizedIterators.add(i);
 		}
 		return new RecordListIterator(i.getList(), i.getLastReturned(),
 		    synchronize);
@@ -196,7 +197,7 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 	    boolean synchronize) {
 		SortIterator i = new SortIterator(comparator);
 		if (synchronize) {
-			this.synchronizedIterators.add(i.getList());
+			this.synchronizedIterators.add(i);
 		}
 		return new RecordListIterator(i.getList(), i.getLastReturned(),
 		    synchronize);
@@ -216,6 +217,9 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		private List list;
 		private boolean synchronize = false;
 		private ICondition condition = null;
+		/** the row just before the cursor, null at the start, and the list size last seen */
+		private Object before = null;
+		private int size;
 
 		public RecordListIterator(List list, Object lastReturned,
 		    boolean synchronize) {
@@ -224,6 +228,7 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 			this.list = list;
 			this.synchronize = synchronize;
 			this.i = list.listIterator();
+			this.size = list.size();
 		}
 
 		private RecordListIterator(List list, int index, Object lastReturned,
@@ -233,10 +238,33 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 			this.list = list;
 			this.synchronize = synchronize;
 			this.i = list.listIterator(index);
+			this.size = list.size();
+			this.before = index > 0 ? list.get(index - 1) : null;
+		}
+
+		/**
+		 * When rows were added to the list from outside (by a synchronizing list), goes on after
+		 * the row that was before the cursor, wherever that row now stands.
+		 */
+		private ListIterator rows() {
+			if (this.size != list.size()) {
+				this.i = list.listIterator(before == null ? 0 : list.indexOf(before) + 1);
+				this.size = list.size();
+			}
+			return this.i;
+		}
+
+		private Object rowBefore() {
+			if (!i.hasPrevious()) {
+				return null;
+			}
+			Object row = i.previous();
+			i.next();
+			return row;
 		}
 
 		public IRecordListIterator cloneIterator() {
-			return new RecordListIterator(this.list, this.i.nextIndex(),
+			return new RecordListIterator(this.list, rows().nextIndex(),
 			    this.lastReturned, this.synchronize);
 		}
 
@@ -259,7 +287,7 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		}
 
 		public boolean hasNext() {
-			return i.hasNext();
+			return rows().hasNext();
 		}
 
 		public boolean isSynchronized() {
@@ -267,8 +295,9 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		}
 
 		public Object next() {
-			List nextRow = (List) i.next();
+			List nextRow = (List) rows().next();
 			this.lastReturned = (Object) nextRow;
+			this.before = nextRow;
 			return MutableRecordList.this.getRecordFromValues(nextRow);
 		}
 
@@ -289,7 +318,14 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 				}
 			}
 
+			if (this.size != list.size()) {
+				// rows were added since: step onto the row last returned again
+				this.i = list.listIterator(list.indexOf(lastReturned));
+				this.i.next();
+			}
 			i.remove();
+			this.size = list.size();
+			this.before = rowBefore();
 			records.remove(lastReturned);
 			if (enableEventsMode) {
 				fireAfterRemove(evt);
@@ -300,7 +336,8 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		}
 
 		private Object previous() {
-			List row = (List) i.previous();
+			List row = (List) rows().previous();
+			this.before = rowBefore();
 			return MutableRecordList.this.getRecordFromValues(row);
 		}
 	}
@@ -355,10 +392,10 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 			return this.siRecords.listIterator();
 		}
 
-		/**
-		 * With no rows, get(0) throws.
-		 */
 		public Object getLastReturned() {
+			if (this.siRecords.size() < 1) {
+				return null;
+			}
 			return this.siRecords.get(0);
 		}
 
@@ -367,18 +404,17 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		 * keys.
 		 */
 		public void add(IMutableRecord record) {
-
+			List row = ( (MutableRecord) record).getValues();
 			ListIterator i = siRecords.listIterator();
 			while (i.hasNext()) {
 				int nextIndex = i.nextIndex();
-				IMutableRecord next = getRecordFromValues((List) i.next());
-				int comp = compare((Object) next, (Object) record);
+				int comp = compare(i.next(), (Object) row);
 				if (comp > 0) {
-					siRecords.listIterator(nextIndex).add(record);
+					siRecords.listIterator(nextIndex).add(row);
 					return;
 				}
 			}
-			i.add(record);
+			i.add(row);
 			System.out.println("\n\n!@#== SortedIterator" + record + "\n\n");
 		}
 
@@ -399,10 +435,11 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		private ICondition condition = null;
 
 		/**
-		 * Only a non-null condition builds a filtered snapshot; with null, siRecords stays null.
+		 * Builds a snapshot of the rows that pass the condition; a null condition passes every row.
 		 */
 		public FilteredIterator(ICondition condition) {
 			super();
+			this.condition = condition;
 			if (condition != null) {
 				this.siRecords = new ArrayList(records.size());
 				Iterator original = records.iterator();
@@ -414,6 +451,9 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 						siRecords.add(next);
 					}
 				}
+			}
+			else {
+				this.siRecords = new ArrayList(records);
 			}
 		}
 
@@ -438,8 +478,8 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		}
 
 		public void add(IMutableRecord record) {
-			if (this.condition.evaluate(record.getRecord())) {
-				siRecords.add(record);
+			if (this.condition == null || this.condition.evaluate(record.getRecord())) {
+				siRecords.add(( (MutableRecord) record).getValues());
 				System.out.println("\n\n!@#== FilteredIterator" + record +
 				    "\n\n");
 			}

@@ -105,6 +105,11 @@ public class RecordList extends AbstractRecordList implements IRecordList, Recor
         return this.parent;
     }
 
+    /** The read-only record of a mutable one; null, as in a summary event, stays null. */
+    private IRecord readOnly(Object record) {
+        return record == null ? null : ((IMutableRecord) record).getRecord();
+    }
+
     /***************************************************************************************************************************
      *                                           RecordListChangeListener implementation                                       *
      ***************************************************************************************************************************/
@@ -116,7 +121,7 @@ public class RecordList extends AbstractRecordList implements IRecordList, Recor
                 // A null event is passed on as null, because there is no record to unwrap.
                 fireAfterAdd(event);
             } else {
-                fireAfterAdd(new RecordListChangeEvent(this, ((IMutableRecord) event.getRecordChanged()).getRecord()));
+                fireAfterAdd(new RecordListChangeEvent(this, readOnly(event.getRecordChanged())));
             }
         } else {
             wasRecordChanged = true;
@@ -128,7 +133,7 @@ public class RecordList extends AbstractRecordList implements IRecordList, Recor
             if (event == null) {
                 fireAfterRemove(event);
             } else {
-                fireAfterRemove(new RecordListChangeEvent(this, ((IMutableRecord) event.getRecordChanged()).getRecord()));
+                fireAfterRemove(new RecordListChangeEvent(this, readOnly(event.getRecordChanged())));
             }
         } else {
             wasRecordChanged = true;
@@ -154,7 +159,7 @@ public class RecordList extends AbstractRecordList implements IRecordList, Recor
     public void afterChange(RecordListValueChangeEvent event) {
         if (recordListEvents) {
             // Keeps the parent's column index and swaps the source and record for this view's.
-            fireAfterChange(new RecordListValueChangeEvent(this, ((IMutableRecord) event.getRecordChanged()).getRecord(), event.getIndex()));
+            fireAfterChange(new RecordListValueChangeEvent(this, readOnly(event.getRecordChanged()), event.getIndex()));
         } else {
             wasRecordValueChanged = true;
         }

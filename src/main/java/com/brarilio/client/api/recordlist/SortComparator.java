@@ -53,8 +53,6 @@ public class SortComparator implements Comparator {
         IMutableRecord rec = (IMutableRecord) records.get(nRow);
         IMutableRecord rec1 = (IMutableRecord) records.get(nRow1);
 
-        IMutableColumnsManager cm = (IMutableColumnsManager) columns;
-
         for (int i = 0; i < indexes.length; i++) {
             // A null record sorts after a non-null one, whatever the direction.
             if (rec == null) {
@@ -62,15 +60,15 @@ public class SortComparator implements Comparator {
                 break;
             }
 
-            // indexes hold visible column positions, mapped to storage positions through the
-            // columns manager.
-            Object value = rec.getValue(cm.getTrueIndexOfColumn(indexes[i]));
+            // indexes hold visible column positions; the record maps them to storage positions
+            // through the columns manager.
+            Object value = rec.getValue(indexes[i]);
             if (value instanceof Comparable) {
-                ret = ((Comparable) value).compareTo(rec1.getValue(cm.getTrueIndexOfColumn(indexes[i])));
+                ret = ((Comparable) value).compareTo(rec1.getValue(indexes[i]));
             } else {
                 // A non-Comparable value is compared as text against the other value, which must
                 // be a String.
-                ret = value.toString().compareTo((String) rec1.getValue(cm.getTrueIndexOfColumn(indexes[i])));
+                ret = value.toString().compareTo((String) rec1.getValue(indexes[i]));
             }
             if (ret == 0) {
                 continue;
