@@ -127,9 +127,13 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
     if (sourceColumns.compareTo(this.sourceColumns) == 0)   {
       try   {
         final IMutableColumn changedColumn = (IMutableColumn)mutableColumnsChangeEvent.getColumnChanged();
-        if (changedColumn.getName().startsWith(group) == true) {
+        // A summary event carries no column and is not mirrored; the display name loses the
+        // prefix only where it has it, and the new view column maps to its source column.
+        if (changedColumn != null && changedColumn.getName().startsWith(group) == true) {
+          String displayName = changedColumn.getDisplayName();
           columns.addColumn(changedColumn.getName().substring(group.length()), changedColumn.getType())
-          .setDisplayName(changedColumn.getDisplayName().substring(group.length()));
+          .setDisplayName(displayName.startsWith(group) ? displayName.substring(group.length()) : displayName);
+          setTrueIndexOfColumn(columns.size() - 1, this.sourceColumns.indexOf(changedColumn.getName()));
         }
       }
       catch (Exception e)   {
@@ -147,7 +151,7 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
     final IMutableColumns sourceColumns = (IMutableColumns)mutableColumnsChangeEvent.getSource();
     if (sourceColumns.compareTo(this.sourceColumns) == 0)   {
       final IMutableColumn changedColumn = (IMutableColumn)mutableColumnsChangeEvent.getColumnChanged();
-      if (changedColumn.getName().startsWith(group) == true) {
+      if (changedColumn != null && changedColumn.getName().startsWith(group) == true) {
         // The index mapping set in the constructor is not updated here.
         columns.removeColumn(columns.indexOf(changedColumn.getName().substring(group.length())));
       }

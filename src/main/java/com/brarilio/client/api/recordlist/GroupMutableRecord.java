@@ -91,9 +91,8 @@ class GroupMutableRecord extends AbstractMutableRecord implements IMutableRecord
     return source.getValue(((IMutableColumnsManager)columns).getIndexOfColumn(index));
   }
   public Object getValueByName(String columnName) {
-    // Looks the name up in the view but reads the source with that view index, without translating
-    // it.
-    return source.getValue(columns.indexOf(columnName));
+    // Goes through getValue, so the name's view index is translated to a source index.
+    return getValue(columns.indexOf(columnName));
   }
   public void setValue(int index, Object value) throws MutableRecordException {
     source.setValue(((IMutableColumnsManager)columns).getIndexOfColumn(index), value);

@@ -131,17 +131,18 @@ public void afterAdd(ColumnsChangeEvent event) {
 	//suspend events of own columns
 	columns.enableMutableColumnsEvents(false);
 	
-	// Only additions to the source's own columns are mirrored; the prefix is removed only when
-	// present.
-	if(event.getSource() == source.getColumns()) {
+	// Only additions of group columns to the source's own columns are mirrored, each mapped to
+	// its source column; a summary event carries no column.
+	if(event.getSource() == source.getColumns() && event.getColumnChanged() != null
+			&& ((IColumn)event.getColumnChanged()).getName().startsWith(group)) {
 		try {
 			IColumn c = (IColumn)event.getColumnChanged();
 			String n = c.getName();
 			if(n.startsWith(group)) {
 				n = n.substring(group.length());
 			}
-			// Here no true index is set for the new column, unlike the constructor.
 			IMutableColumn col = columns.addColumn(n,c.getType());
+			((IMutableColumnsManager)columns).setTrueIndexOfColumn(columns.size()-1,source.getColumns().indexOf(c.getName()));
 			String s = c.getDisplayName();
 			if(s.startsWith(group)) {
 				s = s.substring(group.length());
@@ -163,7 +164,8 @@ public void afterRemove(ColumnsChangeEvent event) {
 	//suspend events of own columns
 	columns.enableMutableColumnsEvents(false);
 	
-	if(event.getSource() == source.getColumns()) {
+	if(event.getSource() == source.getColumns() && event.getColumnChanged() != null
+			&& ((IColumn)event.getColumnChanged()).getName().startsWith(group)) {
 		IColumn c = (IColumn)event.getColumnChanged();
 		String n = c.getName();
 		if(n.startsWith(group)) {

@@ -122,8 +122,9 @@ public class MutableColumns
 		MutableColumns clone = new MutableColumns();
 		for(int i = 0; i < size(); i++) {
 			// Copies the columns through the private add, so no events fire and no veto can stop
-			// the copy.
+			// the copy; each keeps its true index.
 			clone.addColumn((IMutableColumn)this.get(i).clone(),i);
+			clone.setTrueIndexOfColumn(i,getIndexOfColumn(i));
 		}
 		return clone;		
 	}

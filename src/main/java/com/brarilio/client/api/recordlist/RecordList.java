@@ -40,7 +40,8 @@ public class RecordList extends AbstractRecordList implements IRecordList, Recor
     }
 
     public IColumns getColumns() {
-        return new Columns(parent.getColumns());
+        // The parent's own read-only columns, the same object on every call.
+        return parent.getColumns().getColumns();
     }
 
     public IRecordListIterator getFilteredIterator(ICondition condition, boolean synchronize) {

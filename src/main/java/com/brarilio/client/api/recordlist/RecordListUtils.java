@@ -1,6 +1,10 @@
 package com.brarilio.client.api.recordlist;
 
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.HashSet;
+import java.util.Iterator;
 
 /**
  * Groups come from column names with a dot: the text before the first dot is the group, so "a.x"
@@ -15,8 +19,31 @@ public class RecordListUtils {
         return new GroupMutableRecordList(source, groupName);
     }
 
+    /**
+     * Writes a line of column names, then a line for each record, values separated by tabs and
+     * null written as nothing. Returns false when the file can't be written.
+     */
     public static boolean saveToFile(IRecordList recordList, String filename) {
-        throw new UnsupportedOperationException("Method saveToFile() not yet implemented.");
+        IColumns columns = recordList.getColumns();
+        try {
+            PrintWriter out = new PrintWriter(new FileWriter(filename));
+            for (int i = 0; i < columns.size(); i++) {
+                out.print((i > 0 ? "\t" : "") + columns.get(i).getName());
+            }
+            out.println();
+            for (Iterator records = recordList.iterator(); records.hasNext(); ) {
+                IRecord record = (IRecord) records.next();
+                for (int i = 0; i < columns.size(); i++) {
+                    Object value = record.getValue(i);
+                    out.print((i > 0 ? "\t" : "") + (value == null ? "" : value.toString()));
+                }
+                out.println();
+            }
+            out.close();
+            return !out.checkError();
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public static int getGroupCount(IMutableRecordList source) {

@@ -1,0 +1,131 @@
+package com.brarilio.client.api.recordlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import org.junit.Test;
+
+public class RecordListUtilsTest {
+
+    /** Columns name, addr.city, addr.zip, tel.home, with one record; display names carry the group. */
+    static MutableRecordList people() throws Exception {
+        MutableRecordList list = new MutableRecordList();
+        IMutableColumns columns = list.getColumns();
+        columns.addColumn("name", String.class).setDisplayName("Name");
+        columns.addColumn("addr.city", String.class).setDisplayName("addr.City");
+        columns.addColumn("addr.zip", Integer.class).setDisplayName("addr.Zip");
+        columns.addColumn("tel.home", String.class).setDisplayName("tel.Home");
+        IMutableRecord r = list.addRecord();
+        r.setValue(0, "ann");
+        r.setValue(1, "Oslo");
+        r.setValue(2, Integer.valueOf(150));
+        r.setValue(3, "555");
+        return list;
+    }
+
+    @Test
+    public void columnGroups() throws Exception {
+        MutableRecordList list = people();
+        assertEquals(2, RecordListUtils.getGroupCount(list));
+        assertEquals("addr", RecordListUtils.getGroupName(list, 0));
+        assertEquals("tel", RecordListUtils.getGroupName(list.getRecordList(), 1));
+        assertNull(RecordListUtils.getGroupName(list, 2));
+
+        IMutableRecordList addr = RecordListUtils.getRecordListByGroup(list, "addr");
+        assertEquals(2, addr.getColumns().size());
+        assertEquals("city", addr.getColumns().get(0).getName());
+        assertEquals("City", addr.getColumns().get(0).getDisplayName());
+        IMutableRecord rec = (IMutableRecord) addr.iterator().next();
+        assertEquals("Oslo", rec.getValue(0));
+        assertEquals(Integer.valueOf(150), rec.getValueByName("zip"));
+        rec.setValueByName("zip", Integer.valueOf(151));
+        rec.setValue(0, "Bergen");
+        IMutableRecord source = (IMutableRecord) list.iterator().next();
+        assertEquals(Integer.valueOf(151), source.getValue(2));
+        assertEquals("Bergen", source.getValue(1));
+        assertEquals("ann", source.getValue(0));
+
+        addr.addRecord().setValueByName("zip", Integer.valueOf(7));
+        assertEquals(2, list.size());
+        Iterator it = list.iterator();
+        it.next();
+        assertEquals(Integer.valueOf(7), ((IMutableRecord) it.next()).getValueByName("addr.zip"));
+
+        IRecordList view = RecordListUtils.getRecordListByGroup(list.getRecordList(), "addr");
+        assertEquals(Arrays.asList("zip"), Arrays.asList(view.getColumns().get(1).getName()));
+        IRecord first = (IRecord) view.iterator().next();
+        assertEquals("Bergen", first.getValue(0));
+        assertEquals(Integer.valueOf(151), first.getValueByName("zip"));
+
+        list.getColumns().addColumn("addr.street", String.class);
+        list.getColumns().addColumn("age", Integer.class);
+        source.setValueByName("addr.street", "Main");
+        assertEquals(3, addr.getColumns().size());
+        assertEquals(3, view.getColumns().size());
+        assertEquals("Main", rec.getValueByName("street"));
+        assertEquals("Main", first.getValueByName("street"));
+        assertEquals("Main", first.getValue(2));
+
+        IMutableRecordList addrCopy = (IMutableRecordList) addr.clone();
+        assertEquals("street", addrCopy.getColumns().get(2).getName());
+        assertEquals("Bergen", ((IMutableRecord) addrCopy.iterator().next()).getValue(0));
+        IRecordList viewCopy = (IRecordList) view.clone();
+        assertEquals("Main", ((IRecord) viewCopy.iterator().next()).getValue(2));
+        assertEquals(Integer.valueOf(151), ((IRecord) viewCopy.iterator().next()).getValue(1));
+
+        try {
+            RecordListUtils.getRecordListByGroup(list, "none");
+            fail("an unknown group gave a view");
+        } catch (UnsupportedOperationException expected) {
+        }
+        try {
+            RecordListUtils.getRecordListByGroup(list.getRecordList(), "none");
+            fail("an unknown group gave a view");
+        } catch (UnsupportedOperationException expected) {
+        }
+    }
+
+    @Test
+    public void groupViewsTakeSummaryEvents() throws Exception {
+        MutableRecordList list = people();
+        IMutableRecordList addr = RecordListUtils.getRecordListByGroup(list, "addr");
+        IRecordList view = RecordListUtils.getRecordListByGroup(list.getRecordList(), "addr");
+        RecordListTest.Log log = new RecordListTest.Log();
+        addr.addRecordListChangeListener(log);
+        view.addRecordListValueChangeListener(log);
+        list.enableMutableRecordListEvents(false);
+        list.getColumns().enableMutableColumnsEvents(false);
+        ((IMutableRecord) list.iterator().next()).setValue(1, "Rome");
+        list.addRecord();
+        list.getColumns().addColumn("addr.more", String.class);
+        list.getColumns().enableMutableColumnsEvents(true);
+        list.enableMutableRecordListEvents(true);
+        assertEquals(Arrays.asList("afterAdd null", "afterRemove null", "afterChange -1"), log.seen);
+        assertEquals(2, addr.size());
+        assertEquals("Rome", ((IRecord) view.iterator().next()).getValue(0));
+    }
+
+    @Test
+    public void saveToFile() throws Exception {
+        MutableRecordList list = people();
+        list.addRecord().setValue(0, "bob");
+        File f = File.createTempFile("records", ".txt");
+        f.deleteOnExit();
+        assertTrue(RecordListUtils.saveToFile(list.getRecordList(), f.getPath()));
+        assertEquals(Arrays.asList("name\taddr.city\taddr.zip\ttel.home", "ann\tOslo\t150\t555", "bob\t\t\t"),
+                Files.readAllLines(f.toPath()));
+
+        assertTrue(RecordListUtils.saveToFile(RecordListUtils.getRecordListByGroup(list.getRecordList(), "addr"), f.getPath()));
+        assertEquals(Arrays.asList("city\tzip", "Oslo\t150", "\t"), Files.readAllLines(f.toPath()));
+
+        assertFalse(RecordListUtils.saveToFile(list.getRecordList(), f.getPath() + File.separator + "x.txt"));
+    }
+}
