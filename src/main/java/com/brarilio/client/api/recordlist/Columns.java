@@ -22,7 +22,9 @@ class Columns extends AbstractColumns implements IColumns, IMutableColumnsManage
   }
   
   public int compareTo(Object obj) {
-    // obj must be a Columns; the comparison is between the wrapped parents.
+    // obj must be a Columns; as IColumns documents, the sizes come first, then the comparison
+    // is between the wrapped parents.
+    if (size() != ((Columns)obj).size()) return size() < ((Columns)obj).size() ? -1 : 1;
     return this.parent.compareTo(((Columns)obj).getParentColumns()); 
   }
   

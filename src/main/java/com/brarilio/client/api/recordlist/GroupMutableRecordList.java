@@ -130,11 +130,18 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
   }
 
   public void afterAdd(final RecordListChangeEvent recordListChangeEvent) {
-    // Source events are re-raised with this list as the source and the record in its wrapped form.
+    // Source events are re-raised with this list as the source and the record in its wrapped form;
+    // with events off they are only marked.
+    if (enableEventsMode)
     fireAfterAdd(new RecordListChangeEvent(GroupMutableRecordList.this,getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
+    else
+      wasRecordChanged = true;
   }
   public void afterRemove(final RecordListChangeEvent recordListChangeEvent) {
+    if (enableEventsMode)
     fireAfterRemove(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
+    else
+      wasRecordChanged = true;
   }
   public void beforeAdd(final RecordListChangeEvent recordListChangeEvent) {
     fireBeforeAdd(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));

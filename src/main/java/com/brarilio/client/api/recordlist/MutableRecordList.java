@@ -99,13 +99,17 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 	}
 
 	public int compareTo(IMutableRecordList list) {
+		// As IMutableRecordList documents: the number of records first, then the columns.
+		if (this.size() != list.size()) {
+			return this.size() < list.size() ? -1 : 1;
+		}
 		int rtn = getColumns().compareTo(list.getColumns());
 		if (rtn == 0) {
 			int len1 = this.size();
 			int len2 = list.size();
 			int len = len1 < len2 ? len1 : len2;
-			// Both lists have the same columns at this point, so records are compared pairwise in
-			// iteration order and the shorter list ranks first on a tie.
+			// Both lists have the same columns and sizes at this point, so records are compared
+			// pairwise in iteration order.
 			Iterator i1 = this.getFilteredIterator(null, true);
 			Iterator i2 = list.getFilteredIterator(null, true);
 			while (i1.hasNext() && i2.hasNext()) {

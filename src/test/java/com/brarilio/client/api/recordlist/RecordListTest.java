@@ -381,7 +381,8 @@ public class RecordListTest {
         assertTrue(list.compareTo(copy) < 0);
         assertTrue(copy.compareTo(list) > 0);
         list.addRecord();
-        assertTrue(copy.compareTo(list) > 0);
+        assertTrue(copy.compareTo(list) < 0);
+        assertTrue(list.getRecordList().compareTo(copy.getRecordList()) > 0);
 
         IMutableRecord rec = (IMutableRecord) list.iterator().next();
         IMutableRecord recCopy = (IMutableRecord) rec.clone();
@@ -406,6 +407,11 @@ public class RecordListTest {
         assertTrue(columns.compareTo(list.getColumns()) > 0);
         IColumns columnsView = (IColumns) list.getColumns().getColumns().clone();
         assertEquals(0, columnsView.compareTo(list.getColumns().getColumns()));
+        IMutableColumns more = new MutableColumns();
+        more.addColumn("a", String.class);
+        more.addColumn("b", String.class);
+        more.addColumn("c", String.class);
+        assertTrue(list.getColumns().getColumns().compareTo(more.getColumns()) < 0);
         IColumn column = (IColumn) list.getColumns().get(1).getColumn().clone();
         assertEquals(0, column.compareTo(list.getColumns().get(1).getColumn()));
     }

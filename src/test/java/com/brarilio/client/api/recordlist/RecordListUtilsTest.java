@@ -109,7 +109,13 @@ public class RecordListUtilsTest {
         list.getColumns().enableMutableColumnsEvents(true);
         list.enableMutableRecordListEvents(true);
         assertEquals(Arrays.asList("afterAdd null", "afterRemove null", "afterChange -1"), log.seen);
-        assertEquals(2, addr.size());
+        log.seen.clear();
+        addr.enableMutableRecordListEvents(false);
+        list.addRecord();
+        assertEquals(Arrays.asList("beforeAdd"), log.seen);
+        addr.enableMutableRecordListEvents(true);
+        assertEquals(Arrays.asList("beforeAdd", "afterAdd null", "afterRemove null"), log.seen);
+        assertEquals(3, addr.size());
         assertEquals("Rome", ((IRecord) view.iterator().next()).getValue(0));
     }
 
