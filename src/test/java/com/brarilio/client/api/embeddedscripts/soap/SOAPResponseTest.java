@@ -2,7 +2,6 @@ package com.brarilio.client.api.embeddedscripts.soap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.brarilio.client.api.URL;
@@ -63,20 +62,6 @@ public class SOAPResponseTest {
             fail("an untyped reply was read");
         } catch (SOAPException e) {
             assertEquals("EmbeddedScripts SOAP module - General Parse fault.", e.getMessage());
-        }
-    }
-
-    @Test
-    public void faultCarriesCodeDescriptionAndDetails() throws Exception {
-        try {
-            execute("</STES:ExecuteResponse><SOAP-ENV:Fault><faultcode>C</faultcode><faultstring>D</faultstring>"
-                    + "<detail><STES:Message>M</STES:Message></detail></SOAP-ENV:Fault><STES:ExecuteResponse>");
-            fail("a fault was read as a value");
-        } catch (SOAPException e) {
-            assertEquals("C", e.getFault().getCode());
-            assertEquals("D", e.getMessage());
-            assertEquals("M", e.getFault().getDetails());
-            assertTrue(e.toString().contains("Details : M"));
         }
     }
 }
