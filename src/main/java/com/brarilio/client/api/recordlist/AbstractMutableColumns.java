@@ -377,7 +377,9 @@ public abstract class AbstractMutableColumns
      * @param int columnIndex.</p>
      */
     public void setTrueIndexOfColumn(int columnIndex, int trueColumnIndex) {
-        // There is no bounds growth here; the position must already lie inside the table.
+        // The table grows as addColumnToManager does when the position lies beyond it.
+        while (columnIndex >= manager.length)
+            incManager(-1);
         manager[columnIndex] = trueColumnIndex;
         if (trueColumnIndex >= slots) slots = trueColumnIndex + 1;
     }

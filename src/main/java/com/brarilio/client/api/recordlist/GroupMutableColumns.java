@@ -37,8 +37,9 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
     try {
       for (int i = 0; i < length; ++i) {
         IMutableColumn column = columns.get(is[i]);
+        String displayName = column.getDisplayName();
         this.columns.addColumn(column.getName().substring(this.group.length()), column.getType())
-            .setDisplayName(column.getDisplayName().substring(this.group.length()));
+            .setDisplayName(displayName.startsWith(this.group) ? displayName.substring(this.group.length()) : displayName);
         // Records view position i against source position is[i]; the record wrappers use this
         // mapping for value access.
         setTrueIndexOfColumn(i, is[i]);
@@ -152,9 +153,12 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
     if (sourceColumns.compareTo(this.sourceColumns) == 0)   {
       final IMutableColumn changedColumn = (IMutableColumn)mutableColumnsChangeEvent.getColumnChanged();
       if (changedColumn != null && changedColumn.getName().startsWith(group) == true) {
-        // The index mapping set in the constructor is not updated here.
         columns.removeColumn(columns.indexOf(changedColumn.getName().substring(group.length())));
       }
+      // Source positions after the removed column have moved, so each view column maps again to
+      // the source column of its own name.
+      for (int i = 0; i < columns.size(); ++i)
+        setTrueIndexOfColumn(i, this.sourceColumns.indexOf(group + columns.get(i).getName()));
     }
     columns.enableMutableColumnsEvents(true);
   }

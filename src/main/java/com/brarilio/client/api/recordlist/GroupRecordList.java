@@ -55,12 +55,13 @@ public GroupRecordList(IRecordList _source ,String g) {
 	
 	try {
         for(int i = 0 ; i < count ; i++) {
-            // Every column reported for the group is assumed to carry the prefix in both name and
-            // display name; substring cuts group.length() characters without checking.
+            // Every column reported for the group carries the prefix in its name; the display name
+            // loses it only where it has it.
             IColumn c = source.getColumns().get(a[i]);
+            String s = c.getDisplayName();
             columns
                 .addColumn(c.getName().substring(group.length()),c.getType())
-                .setDisplayName(c.getDisplayName().substring(group.length()));
+                .setDisplayName(s.startsWith(group) ? s.substring(group.length()) : s);
             
             ((IMutableColumnsManager)columns).setTrueIndexOfColumn(i,a[i]);
         }
@@ -175,6 +176,13 @@ public void afterRemove(ColumnsChangeEvent event) {
 		// If no column has this name, indexOf gives -1 and that value is passed on to
 		// removeColumn.
 		columns.removeColumn(columns.indexOf(n));
+	}
+	// Source positions after the removed column have moved, so each view column maps again to
+	// the source column of its own name.
+	if(event.getSource() == source.getColumns()) {
+		for(int i = 0 ; i < columns.size() ; i++) {
+			((IMutableColumnsManager)columns).setTrueIndexOfColumn(i,source.getColumns().indexOf(group + columns.get(i).getName()));
+		}
 	}
 	
 	//restore events of own columns

@@ -93,6 +93,51 @@ public class RecordListUtilsTest {
         }
     }
 
+    /** A list of the given columns, all String, with one record holding the given values. */
+    static MutableRecordList plain(String[] names, String[] values) throws Exception {
+        MutableRecordList list = new MutableRecordList();
+        for (int i = 0; i < names.length; i++)
+            list.getColumns().addColumn(names[i], String.class);
+        IMutableRecord r = list.addRecord();
+        for (int i = 0; i < values.length; i++)
+            r.setValue(i, values[i]);
+        return list;
+    }
+
+    static Object read(IRecordList view, String name) {
+        return ((IRecord) view.iterator().next()).getValueByName(name);
+    }
+
+    @Test
+    public void groupViewsOfPlainLists() throws Exception {
+        MutableRecordList list = plain(new String[] {"g.a", "g.b"}, new String[] {"A", "B"});
+        IMutableRecordList mutable = RecordListUtils.getRecordListByGroup(list, "g");
+        IRecordList view = RecordListUtils.getRecordListByGroup(list.getRecordList(), "g");
+        assertEquals("", mutable.getColumns().get(1).getDisplayName());
+        assertEquals("b", view.getColumns().get(1).getName());
+        assertEquals("B", read(view, "b"));
+        list.getColumns().addColumn("grp.amount", String.class).setDisplayName("Amount");
+        assertEquals("Amount", RecordListUtils.getRecordListByGroup(list, "grp").getColumns().get(0).getDisplayName());
+        assertEquals("Amount", RecordListUtils.getRecordListByGroup(list.getRecordList(), "grp").getColumns().get(0).getDisplayName());
+
+        String[] names = new String[12];
+        for (int i = 0; i < names.length; i++)
+            names[i] = "g.c" + i;
+        list = plain(names, names);
+        assertEquals("g.c11", read(RecordListUtils.getRecordListByGroup(list, "g").getRecordList(), "c11"));
+
+        list = plain(new String[] {"x", "g.a", "g.b"}, new String[] {"X", "A", "B"});
+        mutable = RecordListUtils.getRecordListByGroup(list, "g");
+        view = RecordListUtils.getRecordListByGroup(list.getRecordList(), "g");
+        list.getColumns().removeColumn(0);
+        assertEquals("A", read(mutable.getRecordList(), "a"));
+        assertEquals("B", read(view, "b"));
+        list.getColumns().removeColumn(0);
+        assertEquals("B", ((IMutableRecord) mutable.iterator().next()).getValue(0));
+        assertEquals("B", ((IRecord) view.iterator().next()).getValue(0));
+        assertEquals(1, view.getColumns().size());
+    }
+
     @Test
     public void groupViewsTakeSummaryEvents() throws Exception {
         MutableRecordList list = people();
