@@ -173,9 +173,10 @@ class XMLDeserializer
 
 	private Object parseBoolean(Node node) throws SOAPException
 	{
-		// A null string from an empty node throws a NullPointerException here. Only "1" and
-		// "true", in any case, give true; everything else gives false.
-		String s = getStringFromNode(node).toLowerCase();
+		// Only "1" and "true", in any case, give true; everything else, an empty node too, gives
+		// false.
+		String s = getStringFromNode(node);
+		s = s == null ? "" : s.toLowerCase();
 		return ((Object) (!((s.equals("1")) || (s.equals("true")))?((Object) (new Boolean(false))):((Object) (new Boolean(true)))));
 	}
 
@@ -419,9 +420,9 @@ class XMLDeserializer
 	}
 
 	/**
-	 * Expects text such as "<URL>x</URL><C>y</C>", where the empty form "<URL/>" is checked first.
-	 * A missing tag produces bad indices, and the resulting substring exception becomes a
-	 * SOAPException.
+	 * Expects text such as "<URL>x</URL><C>y</C>", where the empty forms "<URL/>" and "<C/>" give
+	 * a null url and an empty caption. A missing tag produces bad indices, and the resulting
+	 * substring exception becomes a SOAPException.
 	 */
 	private URL parseURL(Node node) throws SOAPException
 	{
@@ -439,13 +440,13 @@ class XMLDeserializer
 			tagPosR = str.indexOf("</URL>");// tag end (open/close tag)
 			// For example, with "<URL>a</URL>", tagPosL is 0, so the substring runs from 5 to 6
 			// and gives "a".
-			url = str.substring((tagPosL+5), tagPosR);// 5 is length of tag <URL>
+			url = tagPosL == -1 ? null : str.substring((tagPosL+5), tagPosR);// 5 is length of tag <URL>
 			//caption
 			tagPosL = str.indexOf("<C>"); // tag start
 			tagPosR = str.indexOf("<C/>");// tag end (open/close tag
 			if(tagPosR == -1)
 			tagPosR = str.indexOf("</C>");// tag end (open/close tag)
-			caption = str.substring((tagPosL+3), tagPosR);// 3 is length of tag <C>
+			caption = tagPosL == -1 ? "" : str.substring((tagPosL+3), tagPosR);// 3 is length of tag <C>
 			if(printStatus)
 				System.out.println("url: "+ url+"\nCaption: "+caption);
 			URL toRet = new URL(url,caption);

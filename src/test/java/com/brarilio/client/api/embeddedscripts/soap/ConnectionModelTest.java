@@ -127,7 +127,7 @@ public class ConnectionModelTest {
     public void receivesRecordList() throws Exception {
         ConnectionModel model = open();
         MutableRecordList list = (MutableRecordList) model.execute("JScript",
-                "[{n: 'a', i: k, d: 1.5, s: 'x', b: true, t: new Date(0)}, {n: 'b', i: null, d: null, s: null, b: false, t: null}]",
+                "[{n: 'a', i: k, d: 1.5, s: 'x', b: true, t: new Date(0)}, {n: 'b', i: null, d: null, s: null, b: null, t: null}]",
                 new Parameter[] {new Parameter("k", Integer.valueOf(7))});
         IMutableColumns columns = list.getColumns();
         String[] names = {"n", "i", "d", "s", "b", "t"};
@@ -150,6 +150,7 @@ public class ConnectionModelTest {
         assertEquals(Integer.valueOf(0), second.getValue(1));
         assertEquals(Double.valueOf(0.0), second.getValue(2));
         assertEquals("", second.getValue(3));
+        assertEquals(Boolean.FALSE, second.getValue(4));
         assertNull(second.getValue(5));
 
         assertEquals(0, ((MutableRecordList) model.execute("JScript", "[]", null)).size());

@@ -29,15 +29,22 @@ public class SOAPResponseTest {
         assertEquals("http://h/p?q=1", url.toString());
         assertEquals("Home", url.getCaption());
         assertEquals("http://h/p?q=1", url.getUrl().toString());
+        url = (URL) execute("<R xsi:type=\"sof:URL\">&lt;URL/&gt;&lt;C&gt;Docs&lt;/C&gt;</R>");
+        assertNull(url.getUrl());
+        assertEquals("Docs", url.getCaption());
 
         MutableRecordList list = (MutableRecordList) execute("<R xsi:type=\"sof:RecordList\"><H><C><N>link</N><T>sof:URL</T></C></H>"
-                + "<Rs><Rec><F>&lt;URL&gt;http://a/b&lt;/URL&gt;&lt;C&gt;B&lt;/C&gt;</F></Rec><Rec><F/></Rec></Rs></R>");
+                + "<Rs><Rec><F>&lt;URL&gt;http://a/b&lt;/URL&gt;&lt;C&gt;B&lt;/C&gt;</F></Rec><Rec><F/></Rec>"
+                + "<Rec><F>&lt;URL&gt;http://a.example/x&lt;/URL&gt;&lt;C/&gt;</F></Rec></Rs></R>");
         assertEquals(URL.class, list.getColumns().get(0).getType());
         java.util.Iterator i = list.iterator();
         URL first = (URL) ((IMutableRecord) i.next()).getValue(0);
         assertEquals("http://a/b", first.toString());
         assertEquals("B", first.getCaption());
         assertNull(((IMutableRecord) i.next()).getValue(0));
+        URL noCaption = (URL) ((IMutableRecord) i.next()).getValue(0);
+        assertEquals("http://a.example/x", noCaption.toString());
+        assertEquals("", noCaption.getCaption());
     }
 
     @Test
@@ -48,6 +55,7 @@ public class SOAPResponseTest {
         assertEquals(Byte.valueOf((byte) 7), execute("<R xsi:type=\"xsd:byte\">7</R>"));
         assertEquals(Short.valueOf((short) 7), execute("<R xsi:type=\"xsd:unsignedByte\">7</R>"));
         assertEquals(Boolean.TRUE, execute("<R xsi:type=\"xsd:boolean\">1</R>"));
+        assertEquals(Boolean.FALSE, execute("<R xsi:type=\"xsd:boolean\"/>"));
         assertEquals("", execute("<R xsi:type=\"xsd:string\"/>"));
         assertNull(execute("<R xsi:null=\"true\"/>"));
         assertEquals(java.sql.Date.class, execute("<R xsi:type=\"xsd:date\">2020-01-02</R>").getClass());
