@@ -156,9 +156,10 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
         columns.removeColumn(columns.indexOf(changedColumn.getName().substring(group.length())));
       }
       // Source positions after the removed column have moved, so each view column maps again to
-      // the source column of its own name.
+      // the source column of its own name, and the slot a removed view column leaves is freed.
       for (int i = 0; i < columns.size(); ++i)
         setTrueIndexOfColumn(i, this.sourceColumns.indexOf(group + columns.get(i).getName()));
+      setTrueIndexOfColumn(columns.size(), -1);
     }
     columns.enableMutableColumnsEvents(true);
   }

@@ -112,9 +112,9 @@ class GroupMutableRecord extends AbstractMutableRecord implements IMutableRecord
         fireAfterChange(new RecordChangeEvent(this,-1));
       }
       else {
-        final int col = ((IMutableColumnsManager)((IMutableRecord)mutableRecordChangeEvent.getSource()).getColumns()).getIndexOfColumn(mutableRecordChangeEvent.getIndex());
-        // A column outside the group maps to a negative index and is not forwarded.
-        final int index = ((IMutableColumnsManager)columns).getTrueIndexOfColumn(col);
+        // The event's source position is looked up in the view's table; a column outside the group
+        // maps to a negative index and is not forwarded.
+        final int index = ((IMutableColumnsManager)columns).getTrueIndexOfColumn(mutableRecordChangeEvent.getIndex());
         if (index > -1) {
           fireAfterChange(new RecordChangeEvent(this,index));
         }
@@ -129,8 +129,7 @@ class GroupMutableRecord extends AbstractMutableRecord implements IMutableRecord
         fireBeforeChange(new RecordChangeEvent(this,-1));
       }
       else {
-        final int col = ((IMutableColumnsManager)((IMutableRecord)mutableRecordChangeEvent.getSource()).getColumns()).getIndexOfColumn(mutableRecordChangeEvent.getIndex());
-        final int index = ((IMutableColumnsManager)columns).getTrueIndexOfColumn(col);
+        final int index = ((IMutableColumnsManager)columns).getTrueIndexOfColumn(mutableRecordChangeEvent.getIndex());
         if (index > -1) {
           fireBeforeChange(new RecordChangeEvent(this,index));
         }

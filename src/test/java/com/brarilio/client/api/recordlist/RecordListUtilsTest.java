@@ -126,13 +126,20 @@ public class RecordListUtilsTest {
         list = plain(names, names);
         assertEquals("g.c11", read(RecordListUtils.getRecordListByGroup(list, "g").getRecordList(), "c11"));
 
-        list = plain(new String[] {"x", "g.a", "g.b"}, new String[] {"X", "A", "B"});
+        list = plain(new String[] {"x", "g.a", "g.b", "y"}, new String[] {"X", "A", "B", "Y"});
         mutable = RecordListUtils.getRecordListByGroup(list, "g");
         view = RecordListUtils.getRecordListByGroup(list.getRecordList(), "g");
+        IMutableRecord record = (IMutableRecord) mutable.iterator().next();
+        RecordListTest.Log log = new RecordListTest.Log();
+        record.addRecordChangeListener(log);
         list.getColumns().removeColumn(0);
         assertEquals("A", read(mutable.getRecordList(), "a"));
         assertEquals("B", read(view, "b"));
+        record.setValueByName("b", "B2");
         list.getColumns().removeColumn(0);
+        record.setValueByName("b", "B");
+        ((IMutableRecord) list.iterator().next()).setValueByName("y", "Y2");
+        assertEquals(Arrays.asList("beforeRecordChange 1", "afterRecordChange 1", "beforeRecordChange 0", "afterRecordChange 0"), log.seen);
         assertEquals("B", ((IMutableRecord) mutable.iterator().next()).getValue(0));
         assertEquals("B", ((IRecord) view.iterator().next()).getValue(0));
         assertEquals(1, view.getColumns().size());
