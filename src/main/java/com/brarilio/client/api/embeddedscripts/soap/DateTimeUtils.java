@@ -22,8 +22,8 @@ public class DateTimeUtils {
     public static final String ISO8601_TIMESTAMP_PATTERN = ISO8601_DATE_PATTERN+"'T'"+ISO8601_TIME_PATTERN;
 
     /**
-     * One shared formatter is re-patterned on each call, so concurrent calls can overwrite each
-     * other's pattern.
+     * One shared formatter is re-patterned on each call; the methods that use it are synchronized,
+     * so concurrent calls take turns and never overwrite each other's pattern.
      */
     private static final SimpleDateFormat formatter = new SimpleDateFormat();
     /**
@@ -33,7 +33,7 @@ public class DateTimeUtils {
      * @return String The ISO8601 representation of the date.
      *
      */
-    public static String dateToISO8601String(Date inputDate){
+    public static synchronized String dateToISO8601String(Date inputDate){
 
         formatter.applyPattern(ISO8601_DATE_PATTERN);
         return(formatter.format(inputDate));
@@ -46,7 +46,7 @@ public class DateTimeUtils {
  	 * @return String The ISO8601 representation of the time stamp.
  	 *
  	 */
-	public static String timeStampToISO8601String(Date inputTimeStamp){
+	public static synchronized String timeStampToISO8601String(Date inputTimeStamp){
 
         formatter.applyPattern(ISO8601_TIMESTAMP_PATTERN);
         return(formatter.format(inputTimeStamp));
@@ -59,7 +59,7 @@ public class DateTimeUtils {
  	 * @return String the String representation of the time.
  	 *
  	 */
-	public static String timeToISO8601String(Date inputTime){
+	public static synchronized String timeToISO8601String(Date inputTime){
 
         formatter.applyPattern(ISO8601_TIME_PATTERN);
         return(formatter.format(inputTime));
@@ -72,7 +72,7 @@ public class DateTimeUtils {
   	 * @return Date The Date value of the date represented by inputString.
   	 * @throws Exception if inputString does not include an ISO8601 representation of a date.
   	 */
-    public static Date ISO8601StringToDate(String inputString) throws Exception {
+    public static synchronized Date ISO8601StringToDate(String inputString) throws Exception {
 
        formatter.applyPattern(ISO8601_DATE_PATTERN);
        return(formatter.parse(inputString));
@@ -85,7 +85,7 @@ public class DateTimeUtils {
    	 * @return Date The Date value of the time represented by inputString.
    	 * @throws Exception if inputString not include an ISO8601 representation of the time.
    	 */
-    public static Date ISO8601StringToTime(String inputString) throws Exception {
+    public static synchronized Date ISO8601StringToTime(String inputString) throws Exception {
 
       // The suffix is compared by reference below, which works because getExtendedPattern returns
       // the constant itself.
@@ -145,7 +145,7 @@ public class DateTimeUtils {
    	 * @return Date The Date value of the date time represented by inputString.
    	 * @throws Exception if inputString not include an ISO8601 representation of a date time.
    	 */
-    public static Date ISO8601StringToTimeStamp(String inputString) throws Exception {
+    public static synchronized Date ISO8601StringToTimeStamp(String inputString) throws Exception {
 
       String utcPattern = getExtendedPattern(inputString);
       Date dateTimeResult;

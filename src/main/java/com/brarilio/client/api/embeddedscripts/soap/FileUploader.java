@@ -56,7 +56,7 @@ class FileUploader
         String header =
         	"-----------------------------7d12198401fa\r\n" + 
         	"Content-Disposition: form-data; name=\"thefile\"; filename=\"" + inFile.getName() + "\"" + "\r\n";
-        header = header + "Content-Type: application/octet-stream" + "\r\n";
+        header = header + "Content-Type: application/octet-stream" + "\r\n" + "\r\n";
         String tail = "\r\n" +
         	"-----------------------------7d12198401fa--\r\n";
 
@@ -65,18 +65,16 @@ class FileUploader
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", 
        		"multipart/form-data; boundary=---------------------------7d12198401fa");
-		// Content-Length counts the header, file and tail characters. println adds a line
-		// separator after the header and after the tail, and those bytes are not counted.
-		String lengthStr = Long.toString(header.length() + inFile.length() + tail.length());
+		// Content-Length counts the bytes of the header, the file and the tail, as they are sent.
+		String lengthStr = Long.toString(header.getBytes().length + inFile.length() + tail.getBytes().length);
         connection.setRequestProperty("Content-Length", lengthStr);
         connection.setRequestProperty("Cache-Control", "no-cache");
         connection.setDoInput(true);
         connection.setDoOutput(true);
         out = connection.getOutputStream();
         outStr = new PrintWriter(out);
-        // println ends the header with the platform line separator, which also serves as the blank
-        // line before the part body.
-        outStr.println(header);
+        // The header ends with the blank CRLF line before the part body.
+        outStr.print(header);
         outStr.flush();
 
         // Read input until no more
@@ -96,7 +94,7 @@ class FileUploader
         out.flush();
         inStr.close();
 
-        outStr.println(tail);
+        outStr.print(tail);
         outStr.flush();
 
         // Receive the response

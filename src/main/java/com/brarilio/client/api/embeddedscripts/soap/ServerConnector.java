@@ -62,10 +62,9 @@ class ServerConnector
             con = (HttpURLConnection)apiConURL.openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "text/xml");
-            // Counts characters, not encoded bytes, and excludes the line break println adds, so
-            // it matches the body only for single-byte text without that break.
+            // Counts the encoded bytes of the payload, which is sent as it is.
             con.setRequestProperty("Content-Length",
-                                   Integer.toString(payload.length()));
+                                   Integer.toString(payload.getBytes().length));
             con.setRequestProperty("SOAPAction", soapAction);
 
             con.setDoInput(true);
@@ -74,7 +73,7 @@ class ServerConnector
             // post the SOAP request
 
             PrintWriter out = new PrintWriter(con.getOutputStream());
-            out.println(payload);
+            out.print(payload);
             out.flush();
 
             // obtain the SOAP response
@@ -150,9 +149,10 @@ class ServerConnector
                 }
                 if (traceExists) // just add the response example
                 {
-                    // Deletes the first name listed, which is not ordered by age, and list() is
-                    // null if the path is not readable as a directory.
+                    // Names carry the time they were written, so sorted the first is the oldest;
+                    // list() is null if the path is not readable as a directory.
                     String[] examplesInDir = targetDir.list();
+                    java.util.Arrays.sort(examplesInDir);
                     if (examplesInDir.length >= 10) // only last 10 examples are kept
                     {
                         new File(targetDir, examplesInDir[0]).delete();
@@ -162,9 +162,15 @@ class ServerConnector
                             new File(tmpPath + "\\" + "RS" +
                             System.currentTimeMillis() + ".xml");
                     FileWriter fw = new FileWriter(exampleFile);
-                    fw.write(response);
-                    fw.flush();
-                    fw.close();
+                    try
+                    {
+                        fw.write(response);
+                        fw.flush();
+                    }
+                    finally
+                    {
+                        fw.close();
+                    }
                 }
             }
             SOAPResponse sr = new SOAPResponse(methodName, response);

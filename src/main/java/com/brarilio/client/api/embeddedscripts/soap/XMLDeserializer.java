@@ -296,7 +296,7 @@ class XMLDeserializer
 				else
 				{
 					System.out.println("\n\n@@@@@@@@@@@@@\n"+type+"\n@@@@@@@@@@@@@");
-					// unknown types fall back to Object
+					// unknown types fall back to Object, and their fields keep the text as sent
 					colClass = objectClass==null?(objectClass=loadClass("java.lang.Object")):objectClass;
 				}
 				
@@ -319,7 +319,7 @@ class XMLDeserializer
 			while(node != null) 
 			{
 				// Fields are matched to columns by position. A record with more fields than
-				// columns makes get(f) throw, which aborts the whole list.
+				// columns makes get(f) throw, which fails the whole list with a SOAPException.
 				IMutableRecord currentRecord = recordList.addRecord();
 				currentRecord.enableMutableRecordEvents(false);
 				if(printStatus)
@@ -383,6 +383,8 @@ class XMLDeserializer
 						// need to use boolean parse                         
 						currentValue = parseBoolean(fieldNode);
 					}
+					else if( currentValeClass == (objectClass==null?objectClass=loadClass("java.lang.Object"):objectClass) )
+						currentValue = So[0];
 					else
 							currentValue = currentValeClass.getConstructor(Sc).newInstance(So);
 					if(printStatus)
@@ -405,7 +407,7 @@ class XMLDeserializer
 		} 
 		catch(Exception e)
 		{
-			return null;
+			throw new SOAPException(e.toString());
 		}
 	}
 

@@ -171,6 +171,24 @@ public class ConnectionModelTest {
             fail("a missing file was uploaded");
         } catch (SOAPException expected) {
         }
+
+        final byte[][] sent = new byte[1][];
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/up", ex -> {
+            sent[0] = ex.getRequestBody().readAllBytes();
+            byte[] b = "<E><B><FileId>id</FileId></B></E>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(b);
+            }
+        });
+        http.start();
+        try {
+            assertEquals("id", new FileUploader("http://127.0.0.1:" + http.getAddress().getPort() + "/up").upload(f.getPath()));
+            assertTrue(new String(sent[0], StandardCharsets.ISO_8859_1).contains("application/octet-stream\r\n\r\nline one\r\n"));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test

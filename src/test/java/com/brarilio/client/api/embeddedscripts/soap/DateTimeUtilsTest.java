@@ -40,6 +40,26 @@ public class DateTimeUtilsTest {
     }
 
     @Test
+    public void twoThreadsConvertAtOnce() throws Exception {
+        final Date stamp = DateTimeUtils.ISO8601StringToTimeStamp("2020-01-02T03:04:05.678");
+        final int[] wrong = {0};
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 100000; i++) {
+                try {
+                    if (!"2020-01-02".equals(DateTimeUtils.dateToISO8601String(stamp))) wrong[0]++;
+                } catch (RuntimeException e) {
+                    wrong[0]++;
+                }
+            }
+        });
+        other.start();
+        for (int i = 0; i < 100000; i++)
+            assertEquals("2020-01-02T03:04:05.678", DateTimeUtils.timeStampToISO8601String(stamp));
+        other.join();
+        assertEquals(0, wrong[0]);
+    }
+
+    @Test
     public void recognisesEachSuffixForm() {
         assertTrue(DateTimeUtils.isISO8601TimeString("03:04:05.000"));
         assertTrue(DateTimeUtils.isISO8601TimeString("03:04:05.000Z"));

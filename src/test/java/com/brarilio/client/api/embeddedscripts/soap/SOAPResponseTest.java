@@ -48,6 +48,19 @@ public class SOAPResponseTest {
     }
 
     @Test
+    public void recordListsOfOtherTypesAndBadFields() throws Exception {
+        MutableRecordList list = (MutableRecordList) execute("<R xsi:type=\"sof:RecordList\"><H><C><N>amount</N><T>xsd:decimal</T></C></H>"
+                + "<Rs><Rec><F>1.50</F></Rec></Rs></R>");
+        assertEquals(Object.class, list.getColumns().get(0).getType());
+        assertEquals("1.50", ((IMutableRecord) list.iterator().next()).getValue(0));
+        try {
+            execute("<R xsi:type=\"sof:RecordList\"><H><C><N>n</N><T>xsd:int</T></C></H><Rs><Rec><F>many</F></Rec></Rs></R>");
+            fail("a bad number was read");
+        } catch (SOAPException expected) {
+        }
+    }
+
+    @Test
     public void repliesOfEachType() throws Exception {
         assertEquals(Short.valueOf((short) 3), execute("<R xsi:type=\"xsd:short\">3</R>"));
         assertEquals(Integer.valueOf(3), execute("<R xsi:type=\"xsd:unsignedShort\">3</R>"));
