@@ -413,8 +413,9 @@ public abstract class AbstractMutableColumns
 
     /** Increases length of the <code>manager</code>. */
     private void incManager(int newCapacity) {
-        // -1 means grow by defaultCapacity; any other value is taken as the exact new length.
-        if (newCapacity==-1) newCapacity = manager.length + defaultCapacity;
+        // -1 means grow by defaultCapacity, or by one slot when that is 0; any other value is taken
+        // as the exact new length.
+        if (newCapacity==-1) newCapacity = manager.length + (defaultCapacity > 0 ? defaultCapacity : 1);
         int oldValue[] = manager;
         manager = new int[newCapacity];
         int curLength = oldValue.length;

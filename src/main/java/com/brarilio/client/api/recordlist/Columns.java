@@ -29,8 +29,8 @@ class Columns extends AbstractColumns implements IColumns, IMutableColumnsManage
   }
   
   public IColumn get(int columnIndex) {
-    // Each call builds a new Column wrapper that registers itself on the parent column.
-    return new Column(parent.get(columnIndex));
+    // The parent column's own read-only view, made once, so repeated calls register nothing new.
+    return parent.get(columnIndex).getColumn();
   }
 
   public int[] getCloumnIndices(String[] columnNames) {

@@ -26,9 +26,6 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
     // A non-empty group becomes a prefix ending in a dot, so group "part" strips "part." and
     // "part.id" shows as "id"; an empty group strips nothing.
     this.group = "".equals(group) ? "" : group + ".";
-    // The listener is registered before the group check, so a constructor that throws still leaves
-    // this object attached to the source.
-    sourceColumns.addColumnsChangeListener(this);
     int[] is = ((IMutableColumnsManager)columns).getCloumnIndicesByGroup(group);
     int length = is.length;
     // A group with no matching columns is rejected; an empty view is never built.
@@ -49,6 +46,9 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
       // Any failure while copying columns is rethrown unchecked, keeping only the message.
       throw new UnsupportedOperationException(ex.getMessage());
     }
+    // The listener is registered once the view is built, so a constructor that throws leaves
+    // nothing attached to the source.
+    sourceColumns.addColumnsChangeListener(this);
   }
 
   /**
@@ -120,8 +120,8 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
    * Mirrors a column added to the source, provided its name carries the group prefix.
    */
   public void afterAdd(ColumnsChangeEvent mutableColumnsChangeEvent) {
-    // Own events are muted while mirroring so the copy is not reported again; any exception thrown
-    // below skips the re-enable.
+    // Own events are muted while mirroring so the copy is not reported again; they come back on
+    // before an exception thrown below leaves.
     columns.enableMutableColumnsEvents(false);
     final IMutableColumns sourceColumns = (IMutableColumns)mutableColumnsChangeEvent.getSource();
     // Only events from the wrapped source are applied.
@@ -138,6 +138,7 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
         }
       }
       catch (Exception e)   {
+        columns.enableMutableColumnsEvents(true);
         throw new UnsupportedOperationException(e.getMessage());
       }
     }

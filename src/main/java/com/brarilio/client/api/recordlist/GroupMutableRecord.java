@@ -29,8 +29,8 @@ class GroupMutableRecord extends AbstractMutableRecord implements IMutableRecord
   }
 
   /**
-   * Copies the columns, stripping the prefix from names and display names where present, then
-   * clones through that copy.
+   * Copies the columns, stripping the group and its dot from names and display names where
+   * present, then clones through that copy.
    */
   public Object clone()   {
     int count = columns.size();
@@ -44,13 +44,13 @@ class GroupMutableRecord extends AbstractMutableRecord implements IMutableRecord
       for (i = 0; i < count; ++i) {
         col = columns.get(i);
         colName = col.getName();
-        if (colName.startsWith(group) == true) {
-          colName = colName.substring(group.length());
+        if (colName.startsWith(group + ".") == true) {
+          colName = colName.substring(group.length() + 1);
         }
         destCol = cols.addColumn(colName, col.getType());
         destColName = col.getDisplayName();
-        if (destColName.startsWith(group) == true) {
-          destColName = destColName.substring(group.length());
+        if (destColName.startsWith(group + ".") == true) {
+          destColName = destColName.substring(group.length() + 1);
         }
         destCol.setDisplayName(destColName);
       }

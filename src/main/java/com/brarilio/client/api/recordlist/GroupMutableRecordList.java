@@ -37,11 +37,10 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
   public GroupMutableRecordList(IMutableRecordList mrl, String group) {
     this.group = group;
     source = mrl;
+    // Throws if the group is absent, before the list listeners are added to the source.
+    columns = new GroupMutableColumns(source.getColumns(), group);
     source.addRecordListValueChangeListener(this);
     source.addRecordListChangeListener(this);
-    // Throws if the group is absent, after the list listeners have already been added to the
-    // source.
-    columns = new GroupMutableColumns(source.getColumns(), group);
   }
 
   private GroupMutableRecordList(IMutableRecordList mrl, IMutableColumns cols) {
@@ -59,20 +58,20 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
   public Object clone()
   {
     // Deep-copies the wrapped view into a plain MutableRecordList, which then gets its column
-    // names trimmed.
+    // names trimmed; a failed copy is null, as from super_clone.
     IMutableRecordList lst = (IMutableRecordList)super_clone(this);
     int strt = group.trim().length();
-    if (strt != 0) {
+    if (strt != 0 && lst != null) {
       //fix columns
       IMutableColumns cls = lst.getColumns();
       int count = cls.size();
       for (int i = 0; i < count; ++i){
         IMutableColumn cl = cls.get(i);
         String nm = cl.getName();
-        if (nm.startsWith(group) == true) {
-          // Keeps characters from the trimmed group length up to the name length minus that length
-          // plus two.
-          nm = nm.substring(strt, nm.length() - (strt - 2));
+        if (nm.startsWith(group + ".") == true) {
+          // Only a name that still carries the group and its dot loses them; the view's own
+          // names, such as "addrLine" in group "addr", stay as they are.
+          nm = nm.substring(group.length() + 1);
           cl.setName(nm);
         }
       }
@@ -142,16 +141,21 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
     fireAfterRemove(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
     else
       wasRecordChanged = true;
+    // The removed record's wrapper is released; a summary event carries no record.
+    if (recordListChangeEvent.getRecordChanged() != null) wrs.remove(recordListChangeEvent.getRecordChanged());
   }
+  /** A stop by a listener of this list stops the source's event too, so the source vetoes it. */
   public void beforeAdd(final RecordListChangeEvent recordListChangeEvent) {
-    fireBeforeAdd(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
+    if (!fireBeforeAdd(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged()))))
+      recordListChangeEvent.stop();
   }
   public void beforeRemove(final RecordListChangeEvent recordListChangeEvent) {
-    fireBeforeRemove(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged())));
+    if (!fireBeforeRemove(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged()))))
+      recordListChangeEvent.stop();
   }
   /**
    * Returns the wrapper cached for a source record, creating and caching it on first sight;
-   * entries are never removed, so each wrapper stays reachable as long as this list.
+   * an entry is removed when its record leaves the source.
    */
   private IMutableRecord getRecordFromWR(IMutableRecord rec) {
     IMutableRecord res = null;
@@ -168,7 +172,11 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
   }
   public void afterChange(final RecordListValueChangeEvent mutableRecordListValueChangeEvent) {
     if (enableEventsMode) {
-      fireAfterChange(new RecordListValueChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)mutableRecordListValueChangeEvent.getRecordChanged()), mutableRecordListValueChangeEvent.getIndex()));
+      // The source position is looked up in the view's table; -1, a change to the whole record,
+      // stays -1, and a column outside the group is not forwarded.
+      final int index = mutableRecordListValueChangeEvent.getIndex() == -1 ? -1 : ((IMutableColumnsManager)columns).getTrueIndexOfColumn(mutableRecordListValueChangeEvent.getIndex());
+      if (index > -1 || mutableRecordListValueChangeEvent.getIndex() == -1)
+      fireAfterChange(new RecordListValueChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)mutableRecordListValueChangeEvent.getRecordChanged()), index));
     }
     else
       wasRecordValueChanged = true;
@@ -176,7 +184,9 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
   public void beforeChange(final RecordListValueChangeEvent mutableRecordListValueChangeEvent) {
       // Before-change events are dropped while events are off and set no flag.
       if (enableEventsMode) {
-      fireBeforeChange(new RecordListValueChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)mutableRecordListValueChangeEvent.getRecordChanged()), mutableRecordListValueChangeEvent.getIndex()));
+      final int index = mutableRecordListValueChangeEvent.getIndex() == -1 ? -1 : ((IMutableColumnsManager)columns).getTrueIndexOfColumn(mutableRecordListValueChangeEvent.getIndex());
+      if (index > -1 || mutableRecordListValueChangeEvent.getIndex() == -1)
+      fireBeforeChange(new RecordListValueChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)mutableRecordListValueChangeEvent.getRecordChanged()), index));
     }
   }
   /**
@@ -362,8 +372,8 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
     }
 
     public IRecordListIterator cloneIterator() {
-      // Returns the source iterator's clone, which yields unwrapped records.
-      return iterator.cloneIterator();
+      // Wraps the source iterator's clone, so it too yields the wrapped records.
+      return new GroupMutableRecordList.RecordListIterator(iterator.cloneIterator());
     }
 
     public boolean find(final ICondition iCondition) {

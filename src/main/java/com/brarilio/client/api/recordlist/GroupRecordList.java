@@ -37,12 +37,6 @@ public GroupRecordList(IRecordList _source ,String g) {
     // "addr.city" is shown here as "city"; an empty group leaves names unchanged.
     group = "".equals(g) ? "" : (g+ ".");
 	source = _source;
-	// Listeners are registered before the group is checked, so a constructor that throws still
-	// leaves this instance attached to the source.
-	source.addRecordListValueChangeListener(this); 
-	source.addRecordListChangeListener(this);
-
-	source.getColumns().addColumnsChangeListener(this);
 	
 	// The lookup takes the raw group name g, not the dotted prefix held in group.
 	int[] a = ((IMutableColumnsManager)source.getColumns()).getCloumnIndicesByGroup(g);
@@ -71,8 +65,12 @@ public GroupRecordList(IRecordList _source ,String g) {
 	    // the message kept.
 	    throw new UnsupportedOperationException(e.getMessage());
 	}
-	
-	
+	// Listeners are registered once the view is built, so a constructor that throws leaves
+	// nothing attached to the source.
+	source.addRecordListValueChangeListener(this); 
+	source.addRecordListChangeListener(this);
+
+	source.getColumns().addColumnsChangeListener(this);
 }
 
 /**
@@ -151,6 +149,7 @@ public void afterAdd(ColumnsChangeEvent event) {
 			col.setDisplayName(s);
 		}
 		catch(Exception e) {
+		    columns.enableMutableColumnsEvents(true);
 		    throw new UnsupportedOperationException(e.getMessage());			
 		}
 	}
@@ -178,11 +177,12 @@ public void afterRemove(ColumnsChangeEvent event) {
 		columns.removeColumn(columns.indexOf(n));
 	}
 	// Source positions after the removed column have moved, so each view column maps again to
-	// the source column of its own name.
+	// the source column of its own name, and the slot a removed view column leaves is freed.
 	if(event.getSource() == source.getColumns()) {
 		for(int i = 0 ; i < columns.size() ; i++) {
 			((IMutableColumnsManager)columns).setTrueIndexOfColumn(i,source.getColumns().indexOf(group + columns.get(i).getName()));
 		}
+		((IMutableColumnsManager)columns).setTrueIndexOfColumn(columns.size(),-1);
 	}
 	
 	//restore events of own columns
@@ -195,7 +195,7 @@ public void beforeRemove(ColumnsChangeEvent event) { }
 
 /**
  * Each source record keeps one wrapper, so repeated events and iterations return the same
- * GroupRecord object; entries are never removed from the map.
+ * GroupRecord object; an entry is removed when its record leaves the source.
  */
 private IRecord getRecordFromWR(IRecord inner) {
 	// A summary event carries no record, and none is wrapped.
@@ -236,6 +236,8 @@ public void afterRemove(RecordListChangeEvent event) {
 	else {
 		wasRecordChanged = true;
 	}
+	// The removed record's wrapper is released; a summary event carries no record.
+	if(event != null && event.getRecordChanged() != null) wrs.remove(event.getRecordChanged());
 }
 
 /**
@@ -251,10 +253,14 @@ public void beforeRemove(RecordListChangeEvent event) {
 
 public void afterChange(RecordListValueChangeEvent event) {
 	if(recordListEvents) {
+		// The source position is looked up in the view's table; -1, a change to the whole record,
+		// stays -1, and a column outside the group is not forwarded.
+		int index = event.getIndex() == -1 ? -1 : ((IMutableColumnsManager)columns).getTrueIndexOfColumn(event.getIndex());
+		if(index > -1 || event.getIndex() == -1)
 		fireAfterChange(new RecordListValueChangeEvent(
 				this,
 				getRecordFromWR((IRecord)event.getRecordChanged()),
-				event.getIndex()));
+				index));
 	}
 	else {
 		wasRecordValueChanged = true;
@@ -263,10 +269,12 @@ public void afterChange(RecordListValueChangeEvent event) {
 
 public void beforeChange(RecordListValueChangeEvent event) { 
 	if(recordListEvents) {
+		int index = event.getIndex() == -1 ? -1 : ((IMutableColumnsManager)columns).getTrueIndexOfColumn(event.getIndex());
+		if(index > -1 || event.getIndex() == -1)
 		fireBeforeChange(new RecordListValueChangeEvent(
 				this,
 				getRecordFromWR((IRecord)event.getRecordChanged()),
-				event.getIndex()));
+				index));
 	}
 }
 
@@ -283,9 +291,8 @@ private class RecordListIterator implements IRecordListIterator {
 	}
 
 	public IRecordListIterator cloneIterator() {
-		// The clone comes from the source iterator and is not wrapped, so its next returns source
-		// records.
-		return iterator.cloneIterator();
+		// The clone of the source iterator is wrapped too, so its next returns group wrappers.
+		return new RecordListIterator(iterator.cloneIterator());
 	}
 
 	public boolean find(ICondition condition) {

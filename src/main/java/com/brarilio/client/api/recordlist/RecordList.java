@@ -72,7 +72,8 @@ public class RecordList extends AbstractRecordList implements IRecordList, Recor
         }
 
         public IRecordListIterator cloneIterator() {
-            return iterator.cloneIterator();
+            // The clone is wrapped too, so it also hands out read-only records and refuses removal.
+            return new RecordListIterator(iterator.cloneIterator());
         }
 
         public boolean find(ICondition condition) {

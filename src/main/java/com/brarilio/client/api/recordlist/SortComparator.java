@@ -55,15 +55,19 @@ public class SortComparator implements Comparator {
 
         for (int i = 0; i < indexes.length; i++) {
             // A null record sorts after a non-null one, whatever the direction.
-            if (rec == null) {
-                ret = rec1 == null ? 0 : 1;
+            if (rec == null || rec1 == null) {
+                ret = rec1 == null ? (rec == null ? 0 : -1) : 1;
                 break;
             }
 
             // indexes hold visible column positions; the record maps them to storage positions
             // through the columns manager.
             Object value = rec.getValue(indexes[i]);
-            if (value instanceof Comparable) {
+            Object other = rec1.getValue(indexes[i]);
+            if (value == null || other == null) {
+                // A null value sorts after any other value, before the direction is applied.
+                ret = value == other ? 0 : (value == null ? 1 : -1);
+            } else if (value instanceof Comparable) {
                 ret = ((Comparable) value).compareTo(rec1.getValue(indexes[i]));
             } else {
                 // A non-Comparable value is compared as text against the other value, which must

@@ -101,7 +101,7 @@ public class RecordListTest {
         public void propertyChange(PropertyChangeEvent e) { hear("property " + e.getPropertyName(), e, false); }
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void defineColumns() throws Exception {
         MutableRecordList list = list("a", 1, "b", 2);
         IMutableColumns columns = list.getColumns();
@@ -153,6 +153,9 @@ public class RecordListTest {
         columns.removeColumn(2);
         columns.addColumn("late", String.class);
         assertNull(first.getValue(2));
+        IMutableColumns none = new MutableColumns(0);
+        none.addColumn("a", String.class);
+        assertEquals(0, none.indexOf("a"));
 
         MutableRecordList copy = (MutableRecordList) list.clone();
         assertEquals(0, copy.compareTo(list));
@@ -210,6 +213,10 @@ public class RecordListTest {
         assertEquals(Arrays.asList(3, 1, 0, 2), rows);
         Collections.sort(rows, new SortComparator(list, new int[] {0}, new byte[0]));
         assertEquals(Arrays.asList(1, 2, 3, 0), rows);
+        list.addRecord();
+        rows.add(0, 4);
+        Collections.sort(rows, new SortComparator(list, new int[] {0}, new byte[0]));
+        assertEquals(Arrays.asList(1, 2, 3, 0, 4), rows);
 
         list.getColumns().removeColumn(0);
         Collections.sort(rows, new SortComparator(list, new int[] {0}, new byte[] {SortComparator.ASCENDING}));
@@ -342,6 +349,7 @@ public class RecordListTest {
         assertEquals(2, columns.size());
         assertEquals(1, columns.indexOf("qty"));
         assertEquals(Integer.class, columns.get(1).getType());
+        assertSame(columns.get(1), columns.get(1));
         IMutableColumn qty = list.getColumns().get(1);
         IColumn qtyView = qty.getColumn();
         qtyView.addPropertyChangeListener(log);
@@ -360,6 +368,13 @@ public class RecordListTest {
         try {
             it.remove();
             fail("a read-only iterator removed");
+        } catch (UnsupportedOperationException expected) {
+        }
+        Iterator copy = view.getIterator(false).cloneIterator();
+        assertEquals("a", ((IRecord) copy.next()).getValue(0));
+        try {
+            copy.remove();
+            fail("a copy of a read-only iterator removed");
         } catch (UnsupportedOperationException expected) {
         }
         assertEquals(Arrays.asList("b"), names(view.getFilteredIterator(new ICondition() {

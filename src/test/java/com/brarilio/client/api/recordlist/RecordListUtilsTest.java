@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.brarilio.client.exceptions.VetoException;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -74,8 +76,12 @@ public class RecordListUtilsTest {
         assertEquals("Main", first.getValueByName("street"));
         assertEquals("Main", first.getValue(2));
 
+        list.getColumns().addColumn("addr.addrNo", String.class);
         IMutableRecordList addrCopy = (IMutableRecordList) addr.clone();
         assertEquals("street", addrCopy.getColumns().get(2).getName());
+        assertEquals("addrNo", addrCopy.getColumns().get(3).getName());
+        assertEquals("addrNo", ((IMutableRecord) rec.clone()).getColumns().get(3).getName());
+        assertEquals("Bergen", ((IMutableRecord) addr.getIterator(false).cloneIterator().next()).getValue(0));
         assertEquals("Bergen", ((IMutableRecord) addrCopy.iterator().next()).getValue(0));
         IRecordList viewCopy = (IRecordList) view.clone();
         assertEquals("Main", ((IRecord) viewCopy.iterator().next()).getValue(2));
@@ -91,6 +97,21 @@ public class RecordListUtilsTest {
             fail("an unknown group gave a view");
         } catch (UnsupportedOperationException expected) {
         }
+
+        RecordListTest.Log stop = new RecordListTest.Log();
+        stop.stop = true;
+        addr.addRecordListChangeListener(stop);
+        try {
+            addr.addRecord();
+            fail("a stopped add went through");
+        } catch (VetoException expected) {
+        }
+        try {
+            addr.clear();
+            fail("a stopped remove went through");
+        } catch (VetoException expected) {
+        }
+        assertEquals(2, list.size());
     }
 
     /** A list of the given columns, all String, with one record holding the given values. */
@@ -143,6 +164,15 @@ public class RecordListUtilsTest {
         assertEquals("B", ((IMutableRecord) mutable.iterator().next()).getValue(0));
         assertEquals("B", ((IRecord) view.iterator().next()).getValue(0));
         assertEquals(1, view.getColumns().size());
+
+        list = plain(new String[] {"x", "g.a", "g.b"}, new String[] {"X", "A", "B"});
+        view = RecordListUtils.getRecordListByGroup(list.getRecordList(), "g");
+        log = new RecordListTest.Log();
+        view.addRecordListValueChangeListener(log);
+        IMutableRecord row = (IMutableRecord) list.iterator().next();
+        row.setValue(2, "B2");
+        row.setValue(0, "X2");
+        assertEquals(Arrays.asList("beforeChange 1", "afterChange 1"), log.seen);
     }
 
     @Test
