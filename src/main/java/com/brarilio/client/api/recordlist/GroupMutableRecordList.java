@@ -144,13 +144,16 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
     // The removed record's wrapper is released; a summary event carries no record.
     if (recordListChangeEvent.getRecordChanged() != null) wrs.remove(recordListChangeEvent.getRecordChanged());
   }
-  /** A stop by a listener of this list stops the source's event too, so the source vetoes it. */
+  /**
+   * A stop by a listener of this list stops the source's event too, so the source vetoes it;
+   * with events off before-events are dropped, as the source list does.
+   */
   public void beforeAdd(final RecordListChangeEvent recordListChangeEvent) {
-    if (!fireBeforeAdd(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged()))))
+    if (enableEventsMode && !fireBeforeAdd(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged()))))
       recordListChangeEvent.stop();
   }
   public void beforeRemove(final RecordListChangeEvent recordListChangeEvent) {
-    if (!fireBeforeRemove(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged()))))
+    if (enableEventsMode && !fireBeforeRemove(new RecordListChangeEvent(GroupMutableRecordList.this, getRecordFromWR((IMutableRecord)recordListChangeEvent.getRecordChanged()))))
       recordListChangeEvent.stop();
   }
   /**

@@ -241,13 +241,15 @@ public void afterRemove(RecordListChangeEvent event) {
 }
 
 /**
- * The before-events are forwarded whether or not list events are enabled.
+ * The before-events are forwarded only while list events are enabled.
  */
 public void beforeAdd(RecordListChangeEvent event) {
+	if(recordListEvents)
 	fireBeforeAdd(new RecordListChangeEvent(this,getRecordFromWR((IRecord)event.getRecordChanged())));
 }
 
 public void beforeRemove(RecordListChangeEvent event) {
+	if(recordListEvents)
 	fireBeforeRemove(new RecordListChangeEvent(this,getRecordFromWR((IRecord)event.getRecordChanged())));
 }
 

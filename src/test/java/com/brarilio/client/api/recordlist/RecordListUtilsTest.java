@@ -192,11 +192,14 @@ public class RecordListUtilsTest {
         list.enableMutableRecordListEvents(true);
         assertEquals(Arrays.asList("afterAdd null", "afterRemove null", "afterChange -1"), log.seen);
         log.seen.clear();
+        view.addRecordListChangeListener(log);
         addr.enableMutableRecordListEvents(false);
+        view.enableRecordListEvents(false);
         list.addRecord();
-        assertEquals(Arrays.asList("beforeAdd"), log.seen);
+        assertEquals(Arrays.asList(), log.seen);
         addr.enableMutableRecordListEvents(true);
-        assertEquals(Arrays.asList("beforeAdd", "afterAdd null", "afterRemove null"), log.seen);
+        view.enableRecordListEvents(true);
+        assertEquals(Arrays.asList("afterAdd null", "afterRemove null", "afterAdd null", "afterRemove null"), log.seen);
         assertEquals(3, addr.size());
         assertEquals("Rome", ((IRecord) view.iterator().next()).getValue(0));
     }
