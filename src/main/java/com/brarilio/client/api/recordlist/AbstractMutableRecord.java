@@ -68,10 +68,9 @@ public abstract class AbstractMutableRecord {
         // A null value fails the instance check, and building the message on it throws
         // NullPointerException rather than ClassCastException.
         Object ret = getValue(columnIndex);
-        Class instCls = Boolean.class;
         // There is no widening or parsing; the stored value must already be a Boolean, and the
         // typed getters below follow the same rule.
-        if (!instCls.isInstance(ret))
+        if (!(ret instanceof Boolean))
             throw new ClassCastException("Cann't convert "+ret.getClass().getName()+" to boolean.");
         return ((Boolean)ret).booleanValue();
     }
@@ -80,8 +79,7 @@ public abstract class AbstractMutableRecord {
        as byte.*/
     public byte getValueAsByte(int columnIndex) {
         Object ret = getValue(columnIndex);
-        Class instCls = Byte.class;
-        if (!instCls.isInstance(ret))
+        if (!(ret instanceof Byte))
             throw new ClassCastException("Cann't convert "+ret.getClass().getName()+" to byte.");
         return ((Byte)ret).byteValue();
     }
@@ -90,8 +88,7 @@ public abstract class AbstractMutableRecord {
        as double.*/
     public double getValueAsDouble(int columnIndex) {
         Object ret = getValue(columnIndex);
-        Class instCls = Double.class;
-        if (!instCls.isInstance(ret))
+        if (!(ret instanceof Double))
             throw new ClassCastException("Cann't convert "+ret.getClass().getName()+" to double.");
         return ((Double)ret).doubleValue();
     }
@@ -100,8 +97,7 @@ public abstract class AbstractMutableRecord {
        as float.*/
     public float getValueAsFloat(int columnIndex) {
         Object ret = getValue(columnIndex);
-        Class instCls = Float.class;
-        if (!instCls.isInstance(ret))
+        if (!(ret instanceof Float))
             throw new ClassCastException("Cann't convert "+ret.getClass().getName()+" to float.");
         return ((Float)ret).floatValue();
     }
@@ -110,8 +106,7 @@ public abstract class AbstractMutableRecord {
        as int.*/
     public int getValueAsInt(int columnIndex) {
         Object ret = getValue(columnIndex);
-        Class instCls = Integer.class;
-        if (!instCls.isInstance(ret))
+        if (!(ret instanceof Integer))
             throw new ClassCastException("Cann't convert "+ret.getClass().getName()+" to int.");
         return ((Integer)ret).intValue();
     }
@@ -120,8 +115,7 @@ public abstract class AbstractMutableRecord {
        as long.*/
     public long getValueAsLong(int columnIndex) {
         Object ret = getValue(columnIndex);
-        Class instCls = Long.class;
-        if (!instCls.isInstance(ret))
+        if (!(ret instanceof Long))
             throw new ClassCastException("Cann't convert "+ret.getClass().getName()+" to long.");
         return ((Long)ret).longValue();
     }
@@ -130,8 +124,7 @@ public abstract class AbstractMutableRecord {
        as short.*/
     public short getValueAsShort(int columnIndex) {
         Object ret = getValue(columnIndex);
-        Class instCls = Short.class;
-        if (!instCls.isInstance(ret))
+        if (!(ret instanceof Short))
             throw new ClassCastException("Cann't convert "+ret.getClass().getName()+" to short.");
         return ((Short)ret).shortValue();
     }

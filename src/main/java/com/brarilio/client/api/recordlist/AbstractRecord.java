@@ -45,20 +45,15 @@ public abstract class AbstractRecord implements RecordChangeListener {
   }
 
   /**
-   * Lazily loaded wrapper classes used by the getValueAs[Boolean|Byte|Double ..]() type checks.
-   */
-  static Class booleanClass, byteClass, doubleClass, floatClass, integerClass, longClass, shortClass;
-
-  /**
    * Get a boolean value for a certain column.
    * @param index Column index.
    * @return Returns the boolean value.
    */
   public boolean getValueAsBoolean(int index) {
     Object value = getValue(index);
-    // A null value fails isInstance and then throws NullPointerException from value.getClass(),
+    // A null value fails instanceof and then throws NullPointerException from value.getClass(),
     // not ClassCastException.
-    if (!(booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass).isInstance(value))
+    if (!(value instanceof Boolean))
       throw new ClassCastException("Cann't convert " + value.getClass().getName() + " to boolean.");
     return ( (Boolean) value).booleanValue();
   }
@@ -71,7 +66,7 @@ public abstract class AbstractRecord implements RecordChangeListener {
   public byte getValueAsByte(int index) {
     Object value = getValue(index);
     // Only an exact Byte is accepted; other Number types are not widened or narrowed.
-    if (!(byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass).isInstance(value))
+    if (!(value instanceof Byte))
       throw new ClassCastException("Cann't convert " + value.getClass().getName() + " to byte.");
     return ( (Byte) value).byteValue();
   }
@@ -84,7 +79,7 @@ public abstract class AbstractRecord implements RecordChangeListener {
   public double getValueAsDouble(int index) {
     Object value = getValue(index);
     // An Integer or Float is rejected here; no numeric conversion is done.
-    if (!(doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass).isInstance(value))
+    if (!(value instanceof Double))
       throw new ClassCastException("Cann't convert " + value.getClass().getName() + " to double.");
     return ( (Double) value).doubleValue();
   }
@@ -96,7 +91,7 @@ public abstract class AbstractRecord implements RecordChangeListener {
    */
   public float getValueAsFloat(int index) {
     Object value = getValue(index);
-    if (!(floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass).isInstance(value))
+    if (!(value instanceof Float))
       throw new ClassCastException("Cann't convert " + value.getClass().getName() + " to float.");
     return ( (Float) value).floatValue();
   }
@@ -109,7 +104,7 @@ public abstract class AbstractRecord implements RecordChangeListener {
   public int getValueAsInt(int index) {
     Object value = getValue(index);
     // A Long or Short is rejected; the stored wrapper must be an Integer.
-    if (!(integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass).isInstance(value))
+    if (!(value instanceof Integer))
       throw new ClassCastException("Cann't convert " + value.getClass().getName() + " to int.");
     return ( (Integer) value).intValue();
   }
@@ -121,7 +116,7 @@ public abstract class AbstractRecord implements RecordChangeListener {
    */
   public long getValueAsLong(int index) {
     Object value = getValue(index);
-    if (!(longClass == null ? longClass = loadClass("java.lang.Long") : longClass).isInstance(value))
+    if (!(value instanceof Long))
       throw new ClassCastException("Cann't convert " + value.getClass().getName() + " to long.");
     return ( (Long) value).longValue();
   }
@@ -133,7 +128,7 @@ public abstract class AbstractRecord implements RecordChangeListener {
    */
   public short getValueAsShort(int index) {
     Object value = getValue(index);
-    if (!(shortClass == null ? shortClass = loadClass("java.lang.Short") : shortClass).isInstance(value))
+    if (!(value instanceof Short))
       throw new ClassCastException("Cann't convert " + value.getClass().getName() + " to short.");
     return ( (Short) value).shortValue();
   }
@@ -216,21 +211,5 @@ public abstract class AbstractRecord implements RecordChangeListener {
     // result is ignored here.
     if (recordEvents)
       fireBeforeChange(new RecordChangeEvent(this, event.getIndex()));
-  }
-
-  /**
-   * Loads a class by name; a missing class is rethrown as NoClassDefFoundError.
-   * @param name String
-   * @return Class
-   */
-  static Class loadClass(String name) {
-    try {
-      // Class.forName uses the caller's class loader, which always resolves java.lang classes.
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException exc) {
-      // The checked exception is turned into an Error so the getters need no throws clause.
-      throw new NoClassDefFoundError(exc.getMessage());
-    }
   }
 }

@@ -78,12 +78,8 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
    * @return 0 if the columns are equal.
    */
   public int compareTo(Object obj)   {
-    // The class is looked up by name on first use and then cached in a static field.
-    if (GroupMutableColumns.groupMutableColumnsClass == null) {
-      GroupMutableColumns.groupMutableColumnsClass = GroupMutableColumns.loadClass ("com.brarilio.client.api.recordlist.GroupMutableColumns");
-    }
     // Two grouped views compare by their stripped columns, not by their sources.
-    if (GroupMutableColumns.groupMutableColumnsClass.isInstance(obj) == true)  {
+    if (obj instanceof GroupMutableColumns)  {
       return columns.compareTo(((GroupMutableColumns)obj).getGroupedColumns());
     }
     else   {
@@ -169,16 +165,4 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
   }
   public void beforeRemove(ColumnsChangeEvent mutableColumnsChangeEvent) {
   }
-  static Class groupMutableColumnsClass;
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-  }
-  catch( java.lang.ClassNotFoundException e )
-  {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-  }
-}
 }

@@ -67,10 +67,7 @@ class GroupMutableRecord extends AbstractMutableRecord implements IMutableRecord
   }
 
   public int compareTo(Object obj)   {
-    if (GroupMutableRecord.groupMutableRecordClass == null) {
-      GroupMutableRecord.groupMutableRecordClass = GroupMutableRecord.loadClass ("com.brarilio.client.api.recordlist.GroupMutableRecord");
-    }
-    if (GroupMutableRecord.groupMutableRecordClass.isInstance(obj) == true)  {
+    if (obj instanceof GroupMutableRecord)  {
       return source.compareTo(((GroupMutableRecord)obj).getSource());
     }
     else   {
@@ -139,16 +136,4 @@ class GroupMutableRecord extends AbstractMutableRecord implements IMutableRecord
       wasValueChanged = true;
   }
 
-  static Class groupMutableRecordClass;
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch( java.lang.ClassNotFoundException e )
-    {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -84,10 +84,7 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
   }
 
   public int compareTo(Object obj)   {
-    if (GroupMutableRecordList.groupMutableRecordListClass == null) {
-      GroupMutableRecordList.groupMutableRecordListClass = GroupMutableRecordList.loadClass ("com.brarilio.client.api.recordlist.GroupMutableRecordList");
-    }
-    if (GroupMutableRecordList.groupMutableRecordListClass.isInstance(obj) == true)  {
+    if (obj instanceof GroupMutableRecordList)  {
       return source.compareTo(((GroupMutableRecordList)obj).getSource());
     }
     else   {
@@ -349,18 +346,6 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
       for (int i = 0; i < count; i++) {
         ((RecordListValueChangeListener) listeners.elementAt(i)).beforeChange(recordListChangeEvent);
       }
-    }
-  }
-  static Class groupMutableRecordListClass;
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch( java.lang.ClassNotFoundException e )
-    {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -36,10 +36,7 @@ class GroupRecord extends AbstractRecord implements IRecord {
   }
 
   public int compareTo(Object obj)   {
-    if (GroupRecord.groupRecordClass == null) {
-      GroupRecord.groupRecordClass = GroupRecord.loadClass ("com.brarilio.client.api.recordlist.GroupRecord");
-    }
-    if (GroupRecord.groupRecordClass.isInstance(obj) == true)  {
+    if (obj instanceof GroupRecord)  {
       return source.compareTo(((GroupRecord)obj).getSource());
     }
     else   {
@@ -62,17 +59,5 @@ class GroupRecord extends AbstractRecord implements IRecord {
       return null;
     }
     return getValue(col);
-  }
-  static Class groupRecordClass;
-  static Class loadClass(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch( java.lang.ClassNotFoundException e )
-    {
-      throw new java.lang.NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -322,15 +322,4 @@ private class RecordListIterator implements IRecordListIterator {
 	}
 }
 
-static Class groupRecordListClass;
-
-/*synthetic*/ static Class loadClass(String className) {
-    try { 
-       return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-    }
-}
-
 }

@@ -91,7 +91,7 @@ class MutableRecord extends AbstractMutableRecord implements IMutableRecord {
 		}
 		 else {
 		    int rtn;
-		    if (Comparable.class.isInstance(value1)) {
+		    if (value1 instanceof Comparable) {
 			rtn = ((Comparable) value1).compareTo(value2);
 		    }
 		     else {

@@ -45,7 +45,7 @@ class Record extends AbstractRecord implements IRecord, RecordChangeListener {
 		}
 		 else {
 		    int rtn;
-		    if (Comparable.class.isInstance(value1)) {
+		    if (value1 instanceof Comparable) {
 			rtn = ( (Comparable) value1).compareTo(value2);
 		    }
 		     else {

@@ -51,24 +51,6 @@ class SOAPCall implements ISOAPCall
     private String UploadURL;
 
     /**
-     * Cached Class references, filled lazily through classForName on first comparison; while null
-     * they are looked up again, so concurrent first use only repeats the same lookup.
-     */
-    static Class integerClass;
-    static Class floatClass;
-    static Class doubleClass;
-    static Class stringClass;
-    static Class booleanClass;
-    static Class shortClass;
-
-    static Class sqlDateClass;
-    static Class sqlTimeClass;
-    static Class sqlTimestampClass;
-    static Class utilDateClass;
-
-    static Class attachedFileClass;
-
-    /**
      * Constructs a new SOAPCall object.
      *
      * @param uploadURL the location to upload the attached files to
@@ -285,43 +267,27 @@ class SOAPCall implements ISOAPCall
                                                   getName();
 
                             Class objectClass = par.getName().getClass();
-                            if (objectClass == (integerClass == null ?
-                                                (integerClass =
-                                                 classForName("java.lang.Integer")) : integerClass))
+                            if (objectClass == Integer.class)
                             {
                                 dataTypeName = "int";
                             }
-                            else if (objectClass == (floatClass == null ?
-                                    (floatClass =
-                                     classForName("java.lang.Float")) : floatClass))
+                            else if (objectClass == Float.class)
                             {
                                 dataTypeName = "float";
                             }
-                            else if (objectClass ==
-                                     (doubleClass == null ?
-                                      (doubleClass =
-                                       classForName("java.lang.Double")) : doubleClass))
+                            else if (objectClass == Double.class)
                             {
                                 dataTypeName = "double";
                             }
-                            else if (objectClass ==
-                                     (stringClass == null ?
-                                      (stringClass =
-                                       classForName("java.lang.String")) : stringClass))
+                            else if (objectClass == String.class)
                             {
                                 dataTypeName = "string";
                             }
-                            else if (objectClass ==
-                                     (booleanClass == null ?
-                                      (booleanClass =
-                                       classForName("java.lang.Boolean")) : booleanClass))
+                            else if (objectClass == Boolean.class)
                             {
                                 dataTypeName = "boolean";
                             }
-                            else if (objectClass ==
-                                     (shortClass == null ?
-                                      (shortClass =
-                                       classForName("java.lang.Short")) : shortClass))
+                            else if (objectClass == Short.class)
                             {
                                 dataTypeName = "short";
                             }
@@ -340,81 +306,49 @@ class SOAPCall implements ISOAPCall
                             String valueToAppend = par.getValue().toString();
 
                             objectClass = par.getValue().getClass();
-                            if (objectClass ==
-                                (integerClass == null ?
-                                 (integerClass =
-                                  classForName("java.lang.Integer")) : integerClass))
+                            if (objectClass == Integer.class)
                             {
                                 dataTypeName = "int";
                             }
-                            else if (objectClass ==
-                                     (floatClass == null ?
-                                      (floatClass =
-                                       classForName("java.lang.Float")) : floatClass))
+                            else if (objectClass == Float.class)
                             {
                                 dataTypeName = "float";
                             }
-                            else if (objectClass ==
-                                     (doubleClass == null ?
-                                      (doubleClass =
-                                       classForName("java.lang.Double")) : doubleClass))
+                            else if (objectClass == Double.class)
                             {
                                 dataTypeName = "double";
                             }
-                            else if (objectClass ==
-                                     (stringClass == null ?
-                                      (stringClass =
-                                       classForName("java.lang.String")) : stringClass))
+                            else if (objectClass == String.class)
                             {
                                 dataTypeName = "string";
                             }
-                            else if (objectClass ==
-                                     (booleanClass == null ?
-                                      (booleanClass =
-                                       classForName("java.lang.Boolean")) : booleanClass))
+                            else if (objectClass == Boolean.class)
                             {
                                 dataTypeName = "boolean";
                             }
-                            else if (objectClass ==
-                                     (shortClass == null ?
-                                      (shortClass =
-                                       classForName("java.lang.Short")) : shortClass))
+                            else if (objectClass == Short.class)
                             {
                                 dataTypeName = "short";
                             }
-                            else if (objectClass ==
-                                     (sqlDateClass == null ?
-                                      (sqlDateClass =
-                                       classForName("java.sql.Date")) : sqlDateClass))
+                            else if (objectClass == java.sql.Date.class)
                             {
                                 dataTypeName = "date";
                             }
-                            else if (objectClass ==
-                                     (sqlTimeClass == null ?
-                                      (sqlTimeClass =
-                                       classForName("java.sql.Time")) : sqlTimeClass))
+                            else if (objectClass == java.sql.Time.class)
                             {
                                 dataTypeName = "time";
                             }
-                            else if (objectClass ==
-                                     (sqlTimestampClass == null ?
-                                      (sqlTimestampClass =
-                                       classForName("java.sql.Timestamp")) : sqlTimestampClass))
+                            else if (objectClass == java.sql.Timestamp.class)
                             {
                                 // Timestamp must be tested before java.util.Date only in spirit;
                                 // since matching is exact, both map to dateTime independently.
                                 dataTypeName = "dateTime";
                             }
-                            else if (objectClass == (utilDateClass == null ?
-                                                     (utilDateClass =
-                                                      classForName("java.util.Date")) : utilDateClass))
+                            else if (objectClass == Date.class)
                             {
                                 dataTypeName = "dateTime";
                             }
-                            else if (objectClass ==
-                                     (attachedFileClass == null ?
-                                      (attachedFileClass = classForName(
-                                    "com.brarilio.client.api.embeddedscripts.soap.AttachedFile")) : attachedFileClass))
+                            else if (objectClass == AttachedFile.class)
                             {
                                 dataTypeName = "AttachedFile";
                             }
@@ -530,21 +464,5 @@ class SOAPCall implements ISOAPCall
         // For example "C:\\docs\\a.txt" gives "a.txt" when the platform separator is a backslash.
         File f = new File(parValue);
         return f.getName();
-    }
-
-    /**
-     * Turns a missing class into an Error, so it escapes the Exception handlers that wrap other
-     * failures.
-     */
-    static Class classForName(String paramString)
-    {
-        try
-        {
-            return Class.forName(paramString);
-        }
-        catch (ClassNotFoundException localClassNotFoundException)
-        {
-            throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-        }
     }
 }

@@ -138,10 +138,9 @@ class XMLDeserializer
 	public String getEmptyStringForClass(Class c)
 	{
 		String s = "";
-		// The Class fields are filled lazily on first use through loadClass.
-		if(c == (integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass) || c == (shortClass==null?(shortClass=loadClass("java.lang.Short")):shortClass)) // if numeric, return 0
+		if(c == Integer.class || c == Short.class) // if numeric, return 0
 			s = "0";
-		else if(c == (doubleClass==null?(doubleClass=loadClass("java.lang.Double")):doubleClass)) // if numeric, return 0
+		else if(c == Double.class) // if numeric, return 0
 			s = "0.0";
 		return s;
 	}
@@ -227,21 +226,6 @@ class XMLDeserializer
 		return Integer.valueOf(getStringFromNode(node));
 	}
 
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, since these JDK and API classes are
-	 * expected to always be present.
-	 */
-	static Class loadClass(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		} 
-		catch(ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
 	// RecordList handling
 	private Object parseRecordList(Node root) throws SOAPException
 	{
@@ -271,33 +255,33 @@ class XMLDeserializer
 				// The type is already lowercased, so the equalsIgnoreCase and compareTo checks
 				// behave the same way here.
 				if(type.equalsIgnoreCase("xsd:string"))
-					colClass = stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass;
+					colClass = String.class;
 				else if(type.equalsIgnoreCase("xsd:boolean"))
-					colClass = booleanClass==null?(booleanClass=loadClass("java.lang.Boolean")):booleanClass;
+					colClass = Boolean.class;
 				else if(type.equalsIgnoreCase("xsd:short") || type.equalsIgnoreCase("xsd:smallint"))
-					colClass = shortClass==null?(shortClass=loadClass("java.lang.Short")):shortClass;
+					colClass = Short.class;
 				else if(type.equalsIgnoreCase("xsd:double"))
-					colClass = doubleClass==null?(doubleClass=loadClass("java.lang.Double")):doubleClass;
+					colClass = Double.class;
 				else if(type.equalsIgnoreCase("xsd:int") || type.equalsIgnoreCase("xsd:objectidentifier"))
-					colClass = integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass;
+					colClass = Integer.class;
 				else if(type.compareTo("xsd:date") == 0)
-					colClass = sqlDateClass==null?(sqlDateClass=loadClass("java.sql.Date")):sqlDateClass;
+					colClass = java.sql.Date.class;
 				else if(type.compareTo("xsd:time") == 0)
-					colClass = sqlTimeClass==null?(sqlTimeClass=loadClass("java.sql.Time")):sqlTimeClass;
+					colClass = Time.class;
 				else if(type.compareTo("xsd:datetime") == 0)
-					colClass = sqlTimestampClass==null?(sqlTimestampClass=loadClass("java.sql.Timestamp")):sqlTimestampClass;
+					colClass = Timestamp.class;
 				else if(type.compareTo("sof:url") == 0)
-					colClass = urlClass==null?(urlClass=loadClass("com.brarilio.client.api.URL")):urlClass;
+					colClass = URL.class;
 				else if(type.compareTo("xsd:duration") == 0)
 				{
 					// Duration values are kept as raw strings.
-					colClass = stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass;
+					colClass = String.class;
 				}
 				else
 				{
 					System.out.println("\n\n@@@@@@@@@@@@@\n"+type+"\n@@@@@@@@@@@@@");
 					// unknown types fall back to Object, and their fields keep the text as sent
-					colClass = objectClass==null?(objectClass=loadClass("java.lang.Object")):objectClass;
+					colClass = Object.class;
 				}
 				
 				// The caption serves as both the internal name and the display name, and column
@@ -311,7 +295,7 @@ class XMLDeserializer
 			node = root.getFirstChild().getFirstChild().getFirstChild().getNextSibling().getFirstChild();
 			// create a class and list of parameters
 			Class[] Sc = new Class[1];
-			Sc[0]=stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass;			
+			Sc[0]=String.class;			
 			Object[]So = new Object[1];
 			if(printStatus)
 				System.out.println("Then create and fill the record(s).");
@@ -345,7 +329,7 @@ class XMLDeserializer
 						System.out.println("Class: "+currentValeClass.getName());
 					Object currentValue = null;
 					// time, date, etc. need to use their custom parsers
-					if( currentValeClass == (sqlDateClass==null?(sqlDateClass=loadClass("java.sql.Date")):sqlDateClass))
+					if( currentValeClass == java.sql.Date.class)
 					{
 						// need to use date parse                           
 						Date d = (Date)parseDate(((String)So[0]));
@@ -354,7 +338,7 @@ class XMLDeserializer
 						else                                                                                          
 							currentValue =  new java.sql.Date(d.getTime());
 					}
-					else if( currentValeClass == (sqlTimeClass==null?sqlTimeClass=loadClass("java.sql.Time"):sqlTimeClass))
+					else if( currentValeClass == Time.class)
 					{
 						// need to use date parse                             
 						Date d = (Date)parseDate(((String)So[0]));
@@ -363,7 +347,7 @@ class XMLDeserializer
 						else
 							currentValue  = new java.sql.Time(d.getTime());
 					}
-					else if( currentValeClass == (sqlTimestampClass==null?sqlTimestampClass=loadClass("java.sql.Timestamp"):sqlTimestampClass))
+					else if( currentValeClass == Timestamp.class)
 					{
 						// need to use date parse                         
 						Date d = (Date)parseDate(((String)So[0]));
@@ -373,17 +357,17 @@ class XMLDeserializer
 							currentValue  = new java.sql.Timestamp(d.getTime());
 
 					}
-					else if( currentValeClass == (urlClass==null?urlClass=loadClass("com.brarilio.client.api.URL"):urlClass) )
+					else if( currentValeClass == URL.class )
 					{
 						// need to use url parse                         
 						currentValue = parseURL(fieldNode);
 					}
-					else if( currentValeClass == (booleanClass==null?booleanClass=loadClass("java.lang.Boolean"):booleanClass) )
+					else if( currentValeClass == Boolean.class )
 					{
 						// need to use boolean parse                         
 						currentValue = parseBoolean(fieldNode);
 					}
-					else if( currentValeClass == (objectClass==null?objectClass=loadClass("java.lang.Object"):objectClass) )
+					else if( currentValeClass == Object.class )
 						currentValue = So[0];
 					else
 							currentValue = currentValeClass.getConstructor(Sc).newInstance(So);
@@ -477,14 +461,4 @@ class XMLDeserializer
 			throw new SOAPException(e.toString());
 		}
 	}	
-	static Class integerClass = null;
-	static Class shortClass = null;
-	static Class doubleClass = null;
-	static Class stringClass = null;
-	static Class booleanClass = null;
-	static Class sqlDateClass = null;
-	static Class sqlTimeClass = null;
-	static Class sqlTimestampClass = null;
-	static Class urlClass = null;
-	static Class objectClass = null;
 }
