@@ -35,7 +35,6 @@ abstract class AbstractMutableRecordList implements RecordChangeListener {
     // Column count is read once from the source; every copied record is filled for exactly these
     // indices.
     int columnCount = recordList.getColumns().size();
-    Object value = null;
   try {
     // An empty source yields an empty list with cloned columns, not null.
     while (it.hasNext()) {
@@ -44,8 +43,7 @@ abstract class AbstractMutableRecordList implements RecordChangeListener {
       IMutableRecord retRecord = retRecordList.addRecord();
       IMutableRecord record = (IMutableRecord)it.next();
       for (int i = 0; i < columnCount; i++) {
-        value = record.getValue(i);
-        retRecord.setValue(i, value);
+        retRecord.setValue(i, record.getValue(i));
       }
     }
     return retRecordList;

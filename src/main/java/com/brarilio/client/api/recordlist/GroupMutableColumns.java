@@ -126,7 +126,7 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
         final IMutableColumn changedColumn = (IMutableColumn)mutableColumnsChangeEvent.getColumnChanged();
         // A summary event carries no column and is not mirrored; the display name loses the
         // prefix only where it has it, and the new view column maps to its source column.
-        if (changedColumn != null && changedColumn.getName().startsWith(group) == true) {
+        if (changedColumn != null && changedColumn.getName().startsWith(group)) {
           String displayName = changedColumn.getDisplayName();
           columns.addColumn(changedColumn.getName().substring(group.length()), changedColumn.getType())
           .setDisplayName(displayName.startsWith(group) ? displayName.substring(group.length()) : displayName);
@@ -149,7 +149,7 @@ class GroupMutableColumns extends AbstractMutableColumns implements IMutableColu
     final IMutableColumns sourceColumns = (IMutableColumns)mutableColumnsChangeEvent.getSource();
     if (sourceColumns.compareTo(this.sourceColumns) == 0)   {
       final IMutableColumn changedColumn = (IMutableColumn)mutableColumnsChangeEvent.getColumnChanged();
-      if (changedColumn != null && changedColumn.getName().startsWith(group) == true) {
+      if (changedColumn != null && changedColumn.getName().startsWith(group)) {
         columns.removeColumn(columns.indexOf(changedColumn.getName().substring(group.length())));
       }
       // Source positions after the removed column have moved, so each view column maps again to

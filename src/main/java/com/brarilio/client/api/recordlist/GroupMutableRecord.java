@@ -44,12 +44,12 @@ class GroupMutableRecord extends AbstractMutableRecord implements IMutableRecord
       for (i = 0; i < count; ++i) {
         col = columns.get(i);
         colName = col.getName();
-        if (colName.startsWith(group + ".") == true) {
+        if (colName.startsWith(group + ".")) {
           colName = colName.substring(group.length() + 1);
         }
         destCol = cols.addColumn(colName, col.getType());
         destColName = col.getDisplayName();
-        if (destColName.startsWith(group + ".") == true) {
+        if (destColName.startsWith(group + ".")) {
           destColName = destColName.substring(group.length() + 1);
         }
         destCol.setDisplayName(destColName);

@@ -68,7 +68,7 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
       for (int i = 0; i < count; ++i){
         IMutableColumn cl = cls.get(i);
         String nm = cl.getName();
-        if (nm.startsWith(group + ".") == true) {
+        if (nm.startsWith(group + ".")) {
           // Only a name that still carries the group and its dot loses them; the view's own
           // names, such as "addrLine" in group "addr", stay as they are.
           nm = nm.substring(group.length() + 1);
@@ -200,7 +200,7 @@ public class GroupMutableRecordList implements IMutableRecordList, RecordListCha
     int i = 0;
     int cols = recordList.getColumns().size();
     try {
-      while (it.hasNext() == true) {
+      while (it.hasNext()) {
         IMutableRecord np = rl.addRecord();
         IMutableRecord op = (IMutableRecord)it.next();
         for (i = 0; i < cols; ++i) {

@@ -30,7 +30,7 @@ class MutableColumn
 	 */
 	public MutableColumn(String n,Class t) {
 		name = n;
-		displayName = new String();
+		displayName = "";
 		setType(t);
 	}	
 	

@@ -68,7 +68,7 @@ public class MutableColumns
 	}
 
 	public IColumns getColumns() {
-		return (IColumns)super.getColumns(this);
+		return super.getColumns(this);
 	}
 	
 	public int[] getCloumnIndices(String[] names) {
@@ -80,11 +80,10 @@ public class MutableColumns
 		// order; missing names shorten the result, for example 3 names with 2 found gives a
 		// length-2 array.
 		for(int i = 0; i < size && count < cnlen; i++) {
-			int k = i;
-			String n = get(k).getDisplayName();
+			String n = get(i).getDisplayName();
 			for(int j = 0; j < cnlen; j++) {
 				if(n.equals(names[j])) {
-					a[count++] = k;
+					a[count++] = i;
 					break;
 				}
 			}

@@ -107,7 +107,6 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 		if (rtn == 0) {
 			int len1 = this.size();
 			int len2 = list.size();
-			int len = len1 < len2 ? len1 : len2;
 			// Both lists have the same columns and sizes at this point, so records are compared
 			// pairwise in iteration order.
 			Iterator i1 = this.getFilteredIterator(null, true);
@@ -300,7 +299,7 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 
 		public Object next() {
 			List nextRow = (List) rows().next();
-			this.lastReturned = (Object) nextRow;
+			this.lastReturned = nextRow;
 			this.before = nextRow;
 			return MutableRecordList.this.getRecordFromValues(nextRow);
 		}
@@ -412,7 +411,7 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 			ListIterator i = siRecords.listIterator();
 			while (i.hasNext()) {
 				int nextIndex = i.nextIndex();
-				int comp = compare(i.next(), (Object) row);
+				int comp = compare(i.next(), row);
 				if (comp > 0) {
 					siRecords.listIterator(nextIndex).add(row);
 					return;
@@ -447,7 +446,6 @@ public class MutableRecordList implements IMutableRecordList, RecordChangeListen
 			if (condition != null) {
 				this.siRecords = new ArrayList(records.size());
 				Iterator original = records.iterator();
-				int j = 0;
 				while (original.hasNext()) {
 					List next = (List) original.next();
 					if (condition.evaluate(getRecordFromValues(next).

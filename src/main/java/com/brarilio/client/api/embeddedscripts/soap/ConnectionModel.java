@@ -10,8 +10,8 @@ public class ConnectionModel implements IConnectionModel
  	private String 					targetObjectURI = null;
  	private PortalURL 					url = null;
     private String					BrarilioContextID = null;
-    private String					serverObjectName = new String("SmartESEngine");
-    private String					methodNameNSURI = new String("http://www.brarilio.com/dev/ns/iplatform/embeddedscripts");
+    private String					serverObjectName = "SmartESEngine";
+    private String					methodNameNSURI = "http://www.brarilio.com/dev/ns/iplatform/embeddedscripts";
     public boolean					debug = false;
     private String                  UploadManagerURL;
     
@@ -32,7 +32,7 @@ public class ConnectionModel implements IConnectionModel
     	String		targetObjectPath = null;
     	String		protocol = null;
 
-    	targetObjectURI = (String)URL;
+    	targetObjectURI = URL;
     
     	protocol = targetObjectURI.substring(0, 4);
     

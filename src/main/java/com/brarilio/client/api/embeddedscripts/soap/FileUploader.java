@@ -38,8 +38,6 @@ class FileUploader
         PrintWriter      outStr = null;
         String result = null;
         int qty = 0;
-        // This value is never read.
-        int bap_n = 1000000;
 
 		inFile = new File(filename);
 
@@ -79,15 +77,12 @@ class FileUploader
 
         // Read input until no more
         inStr = new FileInputStream(inFile);
-        // After this, qty only counts loop iterations and is never read.
         byte buf[] = new byte[qty];
         int sz=inStr.read(buf);
-        qty=1;
         while (sz>0)
         {
             out.write(buf, 0, sz);
             sz=inStr.read(buf);
-            qty=qty+1;
         }
         // Raw file bytes go straight to the stream; the writer is flushed first so its buffered
         // header reaches the stream before them.

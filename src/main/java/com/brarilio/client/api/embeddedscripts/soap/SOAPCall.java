@@ -118,10 +118,10 @@ class SOAPCall implements ISOAPCall
         try
         {
             // prepare a new document
-            doc = (Document)new DocumentImpl(null);
+            doc = new DocumentImpl(null);
 
             // build a SOAP envelope.
-            Element envelope = (Element)doc.createElement("SOAP-ENV:Envelope");
+            Element envelope = doc.createElement("SOAP-ENV:Envelope");
             envelope.setAttribute("xmlns:SOAP-ENV",
                                   "http://schemas.xmlsoap.org/soap/envelope/");
             envelope.setAttribute("xmlns:SOAP-ENC",
@@ -129,11 +129,11 @@ class SOAPCall implements ISOAPCall
             doc.appendChild(envelope);
 
             // build SOAP body
-            Element body = (Element)doc.createElement("SOAP-ENV:Body");
+            Element body = doc.createElement("SOAP-ENV:Body");
             envelope.appendChild(body);
 
             // build the request
-            Element request = (Element)doc.createElement("STES:" + methodName);
+            Element request = doc.createElement("STES:" + methodName);
             // The request element uses the prefix STES, which the server response is also searched
             // for in SOAPResponse.
             request.setAttribute("xmlns:STES", methodNameNSURI);
@@ -156,7 +156,7 @@ class SOAPCall implements ISOAPCall
                 body.setAttribute("xmlns:xsd",
                                   "http://www.w3.org/2001/XMLSchema");
 
-                Element connectionString = (Element)doc.createElement(
+                Element connectionString = doc.createElement(
                         "ConnectionString");
                 connectionString.setAttribute("xsi:type", "xsd:string");
                 // A missing ConnectionString entry yields a text node built from null.
@@ -178,14 +178,13 @@ class SOAPCall implements ISOAPCall
                 body.setAttribute("xmlns:xsd",
                                   "http://www.w3.org/2001/XMLSchema");
 
-                Element contextHandle = (Element)doc.createElement(
+                Element contextHandle = doc.createElement(
                         contextParamName);
                 contextHandle.setAttribute("xsi:type", "xsd:string");
                 request.appendChild(contextHandle);
 
                 contextHandle.
-                        appendChild(doc.createTextNode((String)(
-                        (String)params.get(contextParamName))));
+                        appendChild(doc.createTextNode((String)params.get(contextParamName)));
             }
 
             // ContextHandle, ScriptLanguage and Script are emitted in this order and without
@@ -201,36 +200,33 @@ class SOAPCall implements ISOAPCall
 
                 // prepare ContextHandle
                 String contextParamName = "ContextHandle";
-                Element contextHandle = (Element)doc.createElement(
+                Element contextHandle = doc.createElement(
                         contextParamName);
                 request.appendChild(contextHandle);
                 contextHandle.
-                        appendChild(doc.createTextNode((String)(
-                        (String)params.get(contextParamName))));
+                        appendChild(doc.createTextNode((String)params.get(contextParamName)));
 
                 // prepare ScriptLanguage
                 String scriptLanguageParamName = "ScriptLanguage";
-                Element scriptLanguage = (Element)doc.createElement(
+                Element scriptLanguage = doc.createElement(
                         scriptLanguageParamName);
                 request.appendChild(scriptLanguage);
                 scriptLanguage.
-                        appendChild(doc.createTextNode((String)(
-                        (String)params.get(scriptLanguageParamName))));
+                        appendChild(doc.createTextNode((String)params.get(scriptLanguageParamName)));
 
                 // prepare Script
                 String scriptParamName = "Script";
-                Element script = (Element)doc.createElement(scriptParamName);
+                Element script = doc.createElement(scriptParamName);
                 request.appendChild(script);
                 // The script goes in a CDATA section so markup characters in the script text need
                 // no escaping; a script containing "]]>" would end that section early.
                 script.appendChild(
                         doc.createCDATASection(
-                        (String)(
-                        (String)params.get(scriptParamName))));
+                        (String)params.get(scriptParamName)));
 
                 // prepare Params
                 String paramsParamName = "Params";
-                Element paramsEl = (Element)doc.createElement(paramsParamName);
+                Element paramsEl = doc.createElement(paramsParamName);
                 Object paramsObject = params.get(paramsParamName);
                 // The Params entry must be a Parameter[]; any other type fails the cast and is
                 // reported as a SOAPException. A missing entry counts as zero parameters.
@@ -250,15 +246,15 @@ class SOAPCall implements ISOAPCall
                 {
                     for (int i = 0; i < paramsCount; i++)
                     {
-                        Parameter par = (Parameter)paramsArray[i];
+                        Parameter par = paramsArray[i];
 
                         if (par != null)
                         {
                             idx++;
-                            Element dictionaryItem = (Element)doc.createElement(
+                            Element dictionaryItem = doc.createElement(
                                     "sof:DictionaryItem");
 
-                            Element parSubEl = (Element)doc.createElement(
+                            Element parSubEl = doc.createElement(
                                     "key");
                             // Exact class comparison, not instanceof: a subclass falls through and
                             // keeps its full Java class name as the xsd type. Keys have no date or
@@ -298,7 +294,7 @@ class SOAPCall implements ISOAPCall
                             parSubEl.appendChild(doc.createTextNode(par.getName().toString()));
                             dictionaryItem.appendChild(parSubEl);
 
-                            parSubEl = (Element)doc.createElement("value");
+                            parSubEl = doc.createElement("value");
                             dataTypeName = par.getValue().getClass().getName();
 
                             // Default text for the value; date and time types replace it with ISO
@@ -360,7 +356,7 @@ class SOAPCall implements ISOAPCall
                                 parSubEl.setAttribute("xsi:type", "STES:" + dataTypeName);
                                 String fileName = ((AttachedFile)par.getValue()).getFileName();
 
-                                Element fName = (Element)doc.createElement(
+                                Element fName = doc.createElement(
                                         "Filename");
                                 fName.setAttribute("xsi:type", "xsd:string");
                                 // Only the last path component is sent as Filename; the full path
@@ -372,7 +368,7 @@ class SOAPCall implements ISOAPCall
 
                                 // The file is uploaded while the request is being built, so a
                                 // later failure still leaves the file uploaded.
-                                Element fID = (Element)doc.createElement("FileId");
+                                Element fID = doc.createElement("FileId");
                                 fID.setAttribute("xsi:type", "xsd:string");
 
                                 // upload the file and reference it by the returned id

@@ -13,8 +13,8 @@ final class SOAPCallFactory {
   public static ISOAPCall getSOAPCall(String uploadURL)
 
   {
-    // The cast is only needed for the interface type; every call returns a fresh object.
-    return (ISOAPCall) new SOAPCall(uploadURL);
+    // Every call returns a fresh object.
+    return new SOAPCall(uploadURL);
   }
 
 }

@@ -132,8 +132,6 @@ class SOAPResponse
 
                     if (responseNode != null)
                     {
-                        responseNode.getNodeName();
-
                         // unmarshal the response - typically hashtable / vector / string / number e.g.
 
                         XMLDeserializer desXML = new XMLDeserializer();

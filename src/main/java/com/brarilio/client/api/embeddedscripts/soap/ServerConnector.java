@@ -103,11 +103,8 @@ class ServerConnector
                                         statusString);
             }
 
-            br = new BufferedReader(new InputStreamReader(con.getInputStream()));
-
             String response = null;
 
-            // Overwrites the reader created just above, which is never closed.
             br = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuffer responseBuffer = new StringBuffer();
 

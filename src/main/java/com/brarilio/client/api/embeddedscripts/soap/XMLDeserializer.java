@@ -28,7 +28,6 @@ class XMLDeserializer
 		if(node==null)
 			return null;
 		Object o = null;
-		Object os = null;
 		// look for the (elements) node list of STES:ExecuteResponse
 		Element envelopeElement = (Element)node;
 		NodeList nodeList = envelopeElement.getElementsByTagName("STES:ExecuteResponse");
@@ -61,7 +60,7 @@ class XMLDeserializer
 					{
 						// A string-typed element with no text child gives an empty string, not
 						// null.
-						return new String();
+						return "";
 					}
 					return childNode.getNodeValue();
 				}
@@ -156,12 +155,10 @@ class XMLDeserializer
 		{
 			if(node == null)
 				return null;
-			String s;
 			Node childNode = XMLTools.getTextOnlyChild(node);
 			if(childNode == null)
 				return null;
-			s = childNode.getNodeValue();
-			str = s;
+			str = childNode.getNodeValue();
 		} 
 		catch(Exception exception)
 		{
@@ -176,7 +173,7 @@ class XMLDeserializer
 		// false.
 		String s = getStringFromNode(node);
 		s = s == null ? "" : s.toLowerCase();
-		return ((Object) (!((s.equals("1")) || (s.equals("true")))?((Object) (new Boolean(false))):((Object) (new Boolean(true)))));
+		return new Boolean(s.equals("1") || s.equals("true"));
 	}
 
 	private Object parseByte(Node node) throws SOAPException
@@ -435,8 +432,7 @@ class XMLDeserializer
 			caption = tagPosL == -1 ? "" : str.substring((tagPosL+3), tagPosR);// 3 is length of tag <C>
 			if(printStatus)
 				System.out.println("url: "+ url+"\nCaption: "+caption);
-			URL toRet = new URL(url,caption);
-			return toRet;
+			return new URL(url,caption);
 		} 
 		catch(Exception e)
 		{
@@ -453,8 +449,7 @@ class XMLDeserializer
 		{
 			if(node == null)
 				return null;
-			Node childNode = node;
-			return childNode.getChildNodes();
+			return node.getChildNodes();
 		} 
 		catch(Exception e)
 		{
