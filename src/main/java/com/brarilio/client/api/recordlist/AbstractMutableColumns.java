@@ -426,7 +426,7 @@ public abstract class AbstractMutableColumns
     }
 
     /** Insert column into <code>manager</code>. */
-    private void insertColumnToManager(int index, int value) {
+    private void insertColumnToManager(int trueIndex, int position) {
         int newLength = size();
         // The table grows while the column count reaches or passes its length, so at least one
         // free slot remains at the end for the shift.
@@ -434,9 +434,9 @@ public abstract class AbstractMutableColumns
             incManager(-1);
         // The shift moves entries right from the end, so the last entry is dropped if the table is
         // full.
-        for (int i = manager.length-1; i > value; i--)
+        for (int i = manager.length-1; i > position; i--)
             manager[i] = manager[i-1];
-        manager[value] = index;
+        manager[position] = trueIndex;
     }
 
     /** Removes a <code>MutableColumn</code> from the <code>manager</code> of class. */

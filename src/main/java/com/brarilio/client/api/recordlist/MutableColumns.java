@@ -25,8 +25,8 @@ public class MutableColumns
 		super();
 	}
 
-	public MutableColumns(int rankCriteria) {
-		super(rankCriteria);
+	public MutableColumns(int capacity) {
+		super(capacity);
 	}
 	
 	public IMutableColumn addColumn(String name, Class type) throws MutableColumnsException, VetoException{
@@ -36,9 +36,9 @@ public class MutableColumns
 		}
 		else {	
 			IMutableColumn c = new MutableColumn(name,type);
-			ColumnsChangeEvent col = new ColumnsChangeEvent(this,c);
+			ColumnsChangeEvent evt = new ColumnsChangeEvent(this,c);
 			if(enableEventsMode) {
-				if(!fireBeforeAdd(col)) {
+				if(!fireBeforeAdd(evt)) {
 					throw new VetoException("Failed to add column.");
 				}
 			}
@@ -49,7 +49,7 @@ public class MutableColumns
 					addColumnToManager(columns.size()-1);
 					c.addPropertyChangeListener(this);
 					if(enableEventsMode) {					
-						fireAfterAdd(col);
+						fireAfterAdd(evt);
 					}
 					else {
 						// While events are off, only a flag is set so the change can be noted
@@ -160,9 +160,9 @@ public class MutableColumns
 		
 	public void removeColumn(int i) throws VetoException {
 		IMutableColumn c = (IMutableColumn)columns.get(i);
-		ColumnsChangeEvent col = new ColumnsChangeEvent(this,c);
+		ColumnsChangeEvent evt = new ColumnsChangeEvent(this,c);
 		if(enableEventsMode) {		
-			if(!fireBeforeRemove(col)) {
+			if(!fireBeforeRemove(evt)) {
 				throw new VetoException("Failed to remove column.");
 			}
 		}
@@ -172,7 +172,7 @@ public class MutableColumns
 				removeColumnFromManager(i);
 				c.removePropertyChangeListener(this);
 				if(enableEventsMode) {
-				fireAfterRemove(col);
+				fireAfterRemove(evt);
 				}
 				else {
 				wasColumnRemoved = true;

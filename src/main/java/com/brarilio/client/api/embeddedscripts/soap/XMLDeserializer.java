@@ -43,15 +43,15 @@ class XMLDeserializer
 		// null is returned.
 		if(nodeMap != null)
 		{
-			Node attrbiuteNode = nodeMap.getNamedItem("xsi:type");
-			if(attrbiuteNode != null)
+			Node attributeNode = nodeMap.getNamedItem("xsi:type");
+			if(attributeNode != null)
 			{
 				// The type is lowercased and most branches match by containment, so the order of
 				// the checks decides the result. "int" is tested before "short" so that
 				// "unsignedshort" becomes an Integer, and "short" before "byte" so that
 				// "unsignedbyte" becomes a Short. Any type containing "int", for example
 				// "xsd:integer", also lands in the int branch.
-				String attributeValue = attrbiuteNode.getNodeValue().toLowerCase();
+				String attributeValue = attributeNode.getNodeValue().toLowerCase();
 				if(attributeValue.indexOf("string") != -1)
 				{
 					// the common case of a string, rather use with the specific property
@@ -291,9 +291,9 @@ class XMLDeserializer
 			// get to the next node (the one after Headers)
 			node = root.getFirstChild().getFirstChild().getFirstChild().getNextSibling().getFirstChild();
 			// create a class and list of parameters
-			Class[] Sc = new Class[1];
-			Sc[0]=String.class;			
-			Object[]So = new Object[1];
+			Class[] constructorTypes = new Class[1];
+			constructorTypes[0]=String.class;			
+			Object[]constructorArgs = new Object[1];
 			if(printStatus)
 				System.out.println("Then create and fill the record(s).");
 			// now, have we a record to serialize? if so, keep adding it to the list
@@ -313,61 +313,61 @@ class XMLDeserializer
 					Node currentValueNode = XMLTools.getTextOnlyChild(fieldNode);
 					if(printStatus)
 						System.out.println("currentRecord.getColumns().get(f).getType()");
-					Class currentValeClass = currentRecord.getColumns().get(f).getType();
+					Class currentValueClass = currentRecord.getColumns().get(f).getType();
 					if(printStatus)
 						System.out.println("currentRecord.getColumns().get(f).getType()   V");
 
 					// dual usage as 'as string value' and 'is null'
 					if(currentValueNode==null) 
-						So[0] = getEmptyStringForClass(currentValeClass);
+						constructorArgs[0] = getEmptyStringForClass(currentValueClass);
 					else
-						So[0] = currentValueNode.getNodeValue();
+						constructorArgs[0] = currentValueNode.getNodeValue();
 					if(printStatus)
-						System.out.println("Class: "+currentValeClass.getName());
+						System.out.println("Class: "+currentValueClass.getName());
 					Object currentValue = null;
 					// time, date, etc. need to use their custom parsers
-					if( currentValeClass == java.sql.Date.class)
+					if( currentValueClass == java.sql.Date.class)
 					{
 						// need to use date parse                           
-						Date d = (Date)parseDate(((String)So[0]));
+						Date d = (Date)parseDate(((String)constructorArgs[0]));
 						if(d == null)
 							currentValue = null;
 						else                                                                                          
 							currentValue =  new java.sql.Date(d.getTime());
 					}
-					else if( currentValeClass == Time.class)
+					else if( currentValueClass == Time.class)
 					{
 						// need to use date parse                             
-						Date d = (Date)parseDate(((String)So[0]));
+						Date d = (Date)parseDate(((String)constructorArgs[0]));
 						if(d == null)
 							currentValue = null;
 						else
 							currentValue  = new java.sql.Time(d.getTime());
 					}
-					else if( currentValeClass == Timestamp.class)
+					else if( currentValueClass == Timestamp.class)
 					{
 						// need to use date parse                         
-						Date d = (Date)parseDate(((String)So[0]));
+						Date d = (Date)parseDate(((String)constructorArgs[0]));
 						if(d == null)
 							currentValue = null;
 						else
 							currentValue  = new java.sql.Timestamp(d.getTime());
 
 					}
-					else if( currentValeClass == URL.class )
+					else if( currentValueClass == URL.class )
 					{
 						// need to use url parse                         
 						currentValue = parseURL(fieldNode);
 					}
-					else if( currentValeClass == Boolean.class )
+					else if( currentValueClass == Boolean.class )
 					{
 						// need to use boolean parse                         
 						currentValue = parseBoolean(fieldNode);
 					}
-					else if( currentValeClass == Object.class )
-						currentValue = So[0];
+					else if( currentValueClass == Object.class )
+						currentValue = constructorArgs[0];
 					else
-							currentValue = currentValeClass.getConstructor(Sc).newInstance(So);
+							currentValue = currentValueClass.getConstructor(constructorTypes).newInstance(constructorArgs);
 					if(printStatus)
 								System.out.println("Field: "+f+" add");
 

@@ -14,12 +14,12 @@ class XMLTools
 	 */
 	public static Node getElementOnlyChild(Node aNode)
 	{
-		return getTpyedOnlyChild(aNode, (short)1);
+		return getTypedOnlyChild(aNode, (short)1);
 	}
 
 	public static Node getTextOnlyChild(Node aNode) 
 	{
-		return getTpyedOnlyChild(aNode,(short) 3); // 3 is a text node
+		return getTypedOnlyChild(aNode,(short) 3); // 3 is a text node
 	}
 
 	/**
@@ -60,11 +60,9 @@ class XMLTools
 	 * Returns the first direct child with the given DOM node type, or null. Nested descendants are
 	 * never searched.
 	 */
-	private static Node getTpyedOnlyChild(Node aNode, short type) 
+	private static Node getTypedOnlyChild(Node aNode, short type) 
 	{
 		Node tmpNode;
-		String name = aNode.getNodeName();
-		short _type = aNode.getNodeType();
 		NodeList list = aNode.getChildNodes();
 		int length = (list != null) ? list.getLength():0;
 		int j=0;
