@@ -34,7 +34,7 @@ public class SortComparator implements Comparator {
             this.sortDirections = sortDirections;
         } else {
             // missing directions repeat the last given one, ascending if none given
-            byte defaultVal = 1;
+            byte defaultVal = ASCENDING;
             int sortDirectionsLength = sortDirections.length;
             this.sortDirections = new byte[indexes.length];
             for (int i = 0; i < indexes.length; i++) {

@@ -96,7 +96,7 @@ class ServerConnector
             // Any status other than 200 is an error, including other 2xx codes.
             int statusCode = con.getResponseCode();
             String statusString = con.getResponseMessage();
-            if (statusCode != 200)
+            if (statusCode != HttpURLConnection.HTTP_OK)
             {
                 throw new SOAPException("HTTP error " +
                                         String.valueOf(statusCode) + ": " +

@@ -9,17 +9,14 @@ class XMLTools
 	{
 	}
 
-	/**
-	 * Type 1 is an element node.
-	 */
 	public static Node getElementOnlyChild(Node aNode)
 	{
-		return getTypedOnlyChild(aNode, (short)1);
+		return getTypedOnlyChild(aNode, Node.ELEMENT_NODE);
 	}
 
 	public static Node getTextOnlyChild(Node aNode) 
 	{
-		return getTypedOnlyChild(aNode,(short) 3); // 3 is a text node
+		return getTypedOnlyChild(aNode, Node.TEXT_NODE);
 	}
 
 	/**
@@ -38,7 +35,7 @@ class XMLTools
 			tmpNode = list.item(j);
 			nodeType = tmpNode.getNodeType();
 			nodeName = tmpNode.getNodeName();
-			if((nodeType == 1) && (name.compareTo(nodeName)==0))
+			if((nodeType == Node.ELEMENT_NODE) && (name.compareTo(nodeName)==0))
 			{
 				toRet = tmpNode;
 				break;
