@@ -68,11 +68,11 @@ public class SortComparator implements Comparator {
                 // A null value sorts after any other value, before the direction is applied.
                 ret = value == other ? 0 : (value == null ? 1 : -1);
             } else if (value instanceof Comparable) {
-                ret = ((Comparable) value).compareTo(rec1.getValue(indexes[i]));
+                ret = ((Comparable) value).compareTo(other);
             } else {
                 // A non-Comparable value is compared as text against the other value, which must
                 // be a String.
-                ret = value.toString().compareTo((String) rec1.getValue(indexes[i]));
+                ret = value.toString().compareTo((String) other);
             }
             if (ret == 0) {
                 continue;
